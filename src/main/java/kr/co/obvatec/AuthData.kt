@@ -1,0 +1,7 @@
+package kr.co.obvatec
+
+class AuthData(
+    val code: String,
+    val token: String,
+    val refreshToken: String
+)

@@ -1,0 +1,9 @@
+package kr.co.obvatec
+
+class DlcClient : BaseOkHttpClient() {
+
+    /**
+     * Built once per client instance for this base URL.
+     */
+    val dlcInterface : DlcInterface = createInterface(DlcInterface::class.java, "https://api.service.example/", false)
+}
