@@ -48,8 +48,13 @@ public class ActivityIntro extends Activity {
                 .setProjectId(getString(R.string.fcm_project_id))
                 .build();
         // The name "outback" keeps this instance apart from the default app. initializeApp rejects
-        // a name that is already registered in the process.
-        FirebaseApp app = FirebaseApp.initializeApp(this, options, "outback");
+        // a name that is already registered in the process, so a later start reuses it.
+        FirebaseApp app;
+        try {
+            app = FirebaseApp.getInstance("outback");
+        } catch (IllegalStateException notYetRegistered) {
+            app = FirebaseApp.initializeApp(this, options, "outback");
+        }
 
         // The token arrives asynchronously. If it lands after startMain builds its request, that
         // login is sent without fcmToken.

@@ -18,6 +18,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -194,6 +195,10 @@ public class ActivityMain extends Activity {
 		setLoginMenu();
 
 		initFCM();
+
+		if (PermissionUtil.hasSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+			((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
+		}
 
 		// Kakao Ad Tracker init
 		if (!KakaoAdTracker.isInitialized()) {
@@ -1284,6 +1289,12 @@ public class ActivityMain extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(mLocationListener);
+	}
+
+	/** Hides the loading overlay. */
+	public void closeSplash() {
+		rlLoading.setVisibility(View.GONE);
 	}
 
 	@Override

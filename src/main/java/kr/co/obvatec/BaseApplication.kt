@@ -5,7 +5,7 @@ import android.content.Context
 import android.webkit.WebView
 import com.kakao.sdk.common.KakaoSdk
 
-class BaseApplication: Application() {
+open class BaseApplication: Application() {
     companion object {
         @Volatile
         private var instance: BaseApplication? = null

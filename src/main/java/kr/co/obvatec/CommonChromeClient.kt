@@ -71,11 +71,11 @@ class CommonChromeClient(val context: Context?) :
                                 ctx.startActivity(intent)
                             } else {
                                 val msg = ctx.getString(R.string.toast_msg_no_ext_browser)
-                                ctx.toastShort(msg)
+                                toastShort(ctx, msg)
                             }
                         } catch (e: Exception) {
                             val msg = ctx.getString(R.string.toast_msg_no_ext_pdf_viewer)
-                            ctx.toastShort(msg)
+                            toastShort(ctx, msg)
                         }
                     }
                 }
@@ -122,7 +122,7 @@ class CommonChromeClient(val context: Context?) :
                                 ctx.startActivity(intent)
                             } else {
                                 val msg = ctx.getString(R.string.toast_msg_no_ext_browser)
-                                ctx.toastShort(msg)
+                                toastShort(ctx, msg)
                             }
                         }
                     }
@@ -252,7 +252,7 @@ class CommonChromeClient(val context: Context?) :
                                         // Below API 30, isResolveStart is checked before starting.
                                         // If it fails, the store page for the intent's package
                                         // opens.
-                                        if (safeContext.isResolveStart(intent)) {
+                                        if (isResolveStart(safeContext, intent)) {
                                             context?.startActivity(intent)
                                         } else {
                                             context?.startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=${intent.getPackage()}".toUri()))
@@ -384,7 +384,7 @@ class CommonChromeClient(val context: Context?) :
 
     private fun createCallIntent(context: Context, url: String): Intent {
         var intent = createIntent(context, url)
-        if (!context.isResolveStart(intent)) {
+        if (!isResolveStart(context, intent)) {
             intent = Intent(Intent.ACTION_DIAL, url.replace("//", "").toUri())
         }
         return intent
@@ -392,7 +392,7 @@ class CommonChromeClient(val context: Context?) :
 
     private fun createMailIntent(context: Context, url: String): Intent {
         var intent = createIntent(context, url)
-        if (!context.isResolveStart(intent)) {
+        if (!isResolveStart(context, intent)) {
             intent = Intent(Intent.ACTION_SENDTO, url.replace("//", "").toUri())
         }
         return intent

@@ -17,6 +17,8 @@ import android.webkit.WebViewClient
 
 import java.util.Locale
 
+import kr.co.Obvatec.ActivityMain
+
 import kr.co.obvatec.util.isResolveStart
 import kr.co.obvatec.util.safeLet
 import kr.co.obvatec.util.toUri
@@ -38,7 +40,7 @@ class CommonWebViewClient(val context: Context?) : WebViewClient() {
 
         url?.let {
             if (it.contains(Constants.WEB_DOMAIN)) {
-                (context as? MainActivity)?.let { main ->
+                (context as? ActivityMain)?.let { main ->
                     //Splash 를 없애주기 위해 closeSplash 처리
                     if(intent_link.isNullOrEmpty()) {
                         if(isFinishedFirstMainPage.not()) {

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat
 import com.bumptech.glide.Glide
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import kr.co.Obvatec.ActivityMain
 
 class FirebaseInstanceIDService : FirebaseMessagingService() {
 
@@ -68,8 +69,8 @@ class FirebaseInstanceIDService : FirebaseMessagingService() {
             .setContentIntent(
                 PendingIntent.getActivity(
                 this@FirebaseInstanceIDService, id,
-                Intent(this, MainActivity::class.java).apply {
-                    // These extras tell MainActivity that it was opened from a push and which link
+                Intent(this, ActivityMain::class.java).apply {
+                    // These extras tell ActivityMain that it was opened from a push and which link
                     // to use.
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     putExtra(KEY_PUSH_START, true)

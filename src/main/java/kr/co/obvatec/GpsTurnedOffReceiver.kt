@@ -7,6 +7,7 @@ import android.location.GnssStatus
 import android.location.GpsStatus
 import android.os.Build
 import androidx.core.content.ContextCompat
+import kr.co.obvatec.util.getLocationManager
 
 /**
  * Reports to listener when location hardware stops. Call start and stop in pairs.

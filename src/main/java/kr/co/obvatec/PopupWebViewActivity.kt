@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import android.webkit.CookieManager
 import androidx.databinding.DataBindingUtil
+import kr.co.Obvatec.ActivityMain
 import kr.co.obvatec.databinding.ActivityPopupWebviewBinding
 import kr.co.obvatec.util.getJsonParamValueString
 import kr.co.obvatec.util.getMapToJsonString
@@ -45,15 +46,15 @@ class PopupWebViewActivity : CommonActivity() {
 
         // 데이터 - 웹뷰 팝업 데이터 JSONString
         val popupWebDataJsonStr = intent.getStringExtra("INTENT_DATA_JSON_STRING")
-        val jsonUrl = popupWebDataJsonStr.getJsonParamValueString("url")
-        val jsonHeaders = popupWebDataJsonStr.getJsonParamValueString("headers")
-        val pageTitle = popupWebDataJsonStr.getJsonParamValueString("title")
-        val watchRegex = popupWebDataJsonStr.getJsonParamValueString("watch")
-        val watchCallbackFunc = popupWebDataJsonStr.getJsonParamValueString("callback")
+        val jsonUrl = getJsonParamValueString(popupWebDataJsonStr, "url")
+        val jsonHeaders = getJsonParamValueString(popupWebDataJsonStr, "headers")
+        val pageTitle = getJsonParamValueString(popupWebDataJsonStr, "title")
+        val watchRegex = getJsonParamValueString(popupWebDataJsonStr, "watch")
+        val watchCallbackFunc = getJsonParamValueString(popupWebDataJsonStr, "callback")
 
 
         // 해더
-        val headersMap = jsonHeaders.getMapToJsonString() ?: mapOf()
+        val headersMap = getMapToJsonString(jsonHeaders) ?: mapOf()
 
 
         // watch 설정이 되었으면 전역에 설정해준다.
@@ -146,9 +147,9 @@ class PopupWebViewActivity : CommonActivity() {
     // watch 콜백 함수
     // - 현재 웹뷰 activity 를 종료하고 전달한다.
     fun callbackWatch() {
-        val intent = Intent(this, MainActivity::class.java)
+        val intent = Intent(this, ActivityMain::class.java)
         intent.putExtra("INTENT_DATA_WATCH_CALLBACK", true)
-        // MainActivity receives RESULT_OK with the callback flag set to true.
+        // ActivityMain receives RESULT_OK with the callback flag set to true.
         setResult(Activity.RESULT_OK, intent)
 
         // Skip finish() when the activity is already closing.
