@@ -27,6 +27,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServerAndHost() throws Exception {
+        // Each test is a new process: FileProvider's path cache still holds the last test's folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         server = new StubApiServer().start(0);
         Host.pointAt(server.baseUrl());
         host = new Host();
@@ -37,8 +41,15 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Opens the main screen as the splash does after the permission screen, and waits for the app-init call. */
+    /**
+     * Opens the main screen as the splash does after the permission screen, closing the one open
+     * before, and waits for the app-init call.
+     */
     protected ActivityMain openMain() {
+        if (host.current() != null) {
+            host.current().finish();
+            host.run(50);
+        }
         ActivityMain main = (ActivityMain) host.launch(new Intent(Host.app(), ActivityMain.class));
         host.run(600);
         return main;
@@ -70,6 +81,11 @@ public abstract class AppTestBase {
 
     protected Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String alertMessage() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     protected String latestToast() {
