@@ -55,14 +55,23 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** Signs in through the login form, as a user would from the side menu. */
-    protected void signIn(ActivityMain main, String id, String pw) {
+    /** Fills and sends the login form from the side menu, as a user would; answers the form. */
+    protected Activity submitLogin(ActivityMain main, String id, String pw, boolean autoLogin) {
         main.findViewById(R.id.tv_login).performClick();
         host.run(50);
         Activity login = host.current();
+        if (autoLogin) {
+            login.findViewById(R.id.iv_logincheck).performClick();
+        }
         ((TextView) login.findViewById(R.id.et_id)).setText(id);
         ((TextView) login.findViewById(R.id.et_pw)).setText(pw);
         login.findViewById(R.id.btn_login).performClick();
+        host.run(800);
+        return login;
+    }
+
+    protected void signIn(ActivityMain main, String id, String pw) {
+        submitLogin(main, id, pw, false);
         host.runUntil(() -> host.current() == main, 5000);
         host.run(300);
     }

@@ -37,13 +37,7 @@ public class IntroTest extends AppTestBase {
     @Test
     public void autoLoginKeepsTheMemberSignedInAfterARestart() throws Exception {
         ActivityMain main = openMain();
-        main.findViewById(R.id.tv_login).performClick();
-        host.run(50);
-        Activity login = host.current();
-        login.findViewById(R.id.iv_logincheck).performClick();
-        ((android.widget.TextView) login.findViewById(R.id.et_id)).setText("hong");
-        ((android.widget.TextView) login.findViewById(R.id.et_pw)).setText("pass1234");
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(main, "hong", "pass1234", true);
         waitFor(() -> host.current() == main);
         String firstToken = OutbackApplication.getUserLoginToken(Host.app());
         main.finish();

@@ -24,17 +24,6 @@ import kr.co.Obvatec.network.ServerApis;
 /** The login form and what the main screen does with its result. */
 public class LoginTest extends AppTestBase {
 
-    private Activity submit(ActivityMain main, String id, String pw) {
-        main.findViewById(R.id.tv_login).performClick();
-        host.run(50);
-        Activity login = host.current();
-        ((TextView) login.findViewById(R.id.et_id)).setText(id);
-        ((TextView) login.findViewById(R.id.et_pw)).setText(pw);
-        login.findViewById(R.id.btn_login).performClick();
-        host.run(800);
-        return login;
-    }
-
     @Test
     public void signedInMemberShowsInTheSideMenu() {
         ActivityMain main = openMain();
@@ -49,7 +38,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void wrongPasswordShowsTheServerMessageAndStays() {
         ActivityMain main = openMain();
-        Activity login = submit(main, "hong", "wrong");
+        Activity login = submitLogin(main, "hong", "wrong", false);
 
         assertSame(login, host.current());
         assertEquals("아이디 또는 비밀번호가 일치하지 않습니다.", latestToast());
@@ -80,7 +69,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void popupWithReturnUrlHandsTheCredentialsToTheWebLogin() {
         ActivityMain main = openMain();
-        submit(main, "choi", "choi1234");
+        submitLogin(main, "choi", "choi1234", false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("휴면 회원입니다. 본인 인증 후 이용해 주세요.", shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());

@@ -584,7 +584,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
             public void run(){
                 WebBackForwardList myWebBackForwardList = mWebview.copyBackForwardList();
                 int i = myWebBackForwardList.getSize() - 1;
-                int histCount = 1;
+                int histCount = 0;
 
                 while (i>0) {
                     Logger.debug(String.format("[%d]%s", i, myWebBackForwardList.getItemAtIndex(i).getUrl().toString()));
@@ -864,6 +864,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
 
     public void setLocation(Location location) {
         if (mWebview!=null && location!=null) {
+            currentLocation = location;
             HashMap<String, Object> map = new HashMap<>();
             map.put("lat", location.getLatitude());
             map.put("lng", location.getLongitude());
