@@ -28,15 +28,17 @@ import kr.co.Obvatec.network.ServerApis;
 public class PushTest extends AppTestBase {
 
     private Intent receive(String... keysAndValues) {
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
         Bundle bundle = new Bundle();
         bundle.putString("from", "/topics/outback_event");
         for (int i = 0; i < keysAndValues.length; i += 2) {
             bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
         Robolectric.setupService(OutbackFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
-        List<Notification> notifications = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        Notification notification = notifications.get(notifications.size() - 1);
-        return shadowOf(notification.contentIntent).getSavedIntent();
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        assertEquals(1, notifications.size());
+        return shadowOf(notifications.get(0).contentIntent).getSavedIntent();
     }
 
     @Test
