@@ -179,13 +179,16 @@ public class Host {
         if (lastTop == null) {
             return false;
         }
-        boolean started = false;
+        // Robolectric hands back the newest start first; the app made them in the other order.
+        Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
         ShadowActivity.IntentForResult request;
         while ((request = shadowOf(lastTop).getNextStartedActivityForResult()) != null) {
-            start(request.intent, stack.peek(), request);
-            started = true;
+            requests.push(request);
         }
-        return started;
+        for (ShadowActivity.IntentForResult next : requests) {
+            start(next.intent, stack.peek(), next);
+        }
+        return !requests.isEmpty();
     }
 
     private void start(Intent intent, Screen caller, ShadowActivity.IntentForResult request) {

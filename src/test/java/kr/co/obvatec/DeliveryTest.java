@@ -202,6 +202,12 @@ public class DeliveryTest extends AppTestBase {
 
         assertEquals("javascript:didUpdateLocation('{\"lng\":127.0,\"lat\":37.5}');", last(scripts(delivery)));
         assertSame(here, delivery.getCurrentLocation());
+
+        int sent = scripts(delivery).size();
+        ((kr.co.Obvatec.delivery.web.WebViewInterface) shadowOf(webView(delivery)).getJavascriptInterface("App")).requestCurrentLocation();
+        host.run(50);
+        assertEquals(sent + 1, scripts(delivery).size());
+        assertEquals("javascript:didUpdateLocation('{\"lng\":127.0,\"lat\":37.5}');", last(scripts(delivery)));
     }
 
     static String last(List<String> list) {
