@@ -9,7 +9,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kr.co.Obvatec.ActivityMain;
 import stub.server.StubApiServer;
@@ -29,8 +31,13 @@ public class AppStart {
         Host.pointAt(server.baseUrl());
         File dir = new File("target/screens");
         List<String> screens = new ArrayList<>();
+        Set<Activity> saved = new HashSet<>();
         Host host = new Host();
-        host.onLeave = activity -> save(activity, dir, screens);
+        host.onLeave = activity -> {
+            if (saved.add(activity)) {
+                save(activity, dir, screens);
+            }
+        };
 
         host.launch(Host.launcherIntent());
         host.runUntil(() -> host.current() instanceof ActivityMain, 15000);
