@@ -22,8 +22,6 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
-
 import host.Host;
 import kr.co.Obvatec.delivery.ActivityDelivery;
 import kr.co.Obvatec.delivery.SharedPrefData;
@@ -208,7 +206,6 @@ public class DeliveryCallsTest extends AppTestBase {
         host.run(50);
         assertTrue(delivery.isFinishing());
         assertTrue(host.current() instanceof ActivityMain);
-        List<Intent> none = host.outsideIntents();
-        assertTrue(none.isEmpty());
+        assertTrue(host.outsideIntents().isEmpty());
     }
 }

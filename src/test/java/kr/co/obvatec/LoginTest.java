@@ -2,7 +2,6 @@ package kr.co.Obvatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -96,6 +94,5 @@ public class LoginTest extends AppTestBase {
             assertSame(main, host.current());
             assertEquals(urls[i], lastUrl(main.findViewById(R.id.wv_main)));
         }
-        assertNotNull(main);
     }
 }
