@@ -89,7 +89,7 @@ public class Host {
     }
 
     /** Creates each content provider the manifest declares, as the system does at process start. */
-    public static void createProviders() {
+    private static void createProviders() {
         try {
             ProviderInfo[] providers = app().getPackageManager()
                     .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
