@@ -204,6 +204,22 @@ public class Host {
             stack.peek().controller.newIntent(intent);
             return;
         }
+        if (target.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (Screen screen : stack) {
+                if (screen.controller.get().getClass().getName().equals(target.name)) {
+                    // The screens above it close (handing back their results); it takes the intent.
+                    for (Screen above : stack) {
+                        if (above == screen) {
+                            break;
+                        }
+                        above.controller.get().finish();
+                    }
+                    screen.controller.newIntent(intent);
+                    closeFinished();
+                    return;
+                }
+            }
+        }
         try {
             Class<? extends Activity> type = Class.forName(target.name).asSubclass(Activity.class);
             if (top != null) {
@@ -249,7 +265,7 @@ public class Host {
                 ShadowActivity shadow = shadowOf(activity);
                 shadowOf(caller.controller.get()).receiveResult(screen.request.intent, shadow.getResultCode(), shadow.getResultIntent());
             }
-            if (wasTop && !stack.isEmpty()) {
+            if (wasTop && !stack.isEmpty() && !stack.peek().controller.get().isFinishing()) {
                 stack.peek().controller.resume();
             }
         }

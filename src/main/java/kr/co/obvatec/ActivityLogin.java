@@ -22,8 +22,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -170,22 +168,12 @@ public class ActivityLogin extends Activity {
         final String pw = etPw.getText().toString();
 
         final String deviceID = CommonUtil.getAndroidId(getApplicationContext());
-        // The raw pw stays in place if encoding throws. The encoded form goes only into the MEM_PW
-        // extra of the expired-login result; the request sends pw as typed, and the form body is
-        // encoded there.
-        String encodepw = pw;
-        try {
-            encodepw = URLEncoder.encode(pw, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
 
         final String autoLoginFlag = autoLogin ? "Y" : "N";
 
         final String fcmToken = OutbackApplication.getPushToken(this);
         Log.i(TAG, "req : " + ServerApis.OutbackAPI.LOGIN.getUrl());
 
-        final String finalEncodePw = encodepw;
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.POST, ServerApis.OutbackAPI.LOGIN.getUrl(), new Response.Listener<String>() {
             @Override
@@ -217,7 +205,7 @@ public class ActivityLogin extends Activity {
                                                 Intent intent = new Intent();
                                                 intent.putExtra(EXPIRE_LOGIN, true);
                                                 intent.putExtra(MEM_ID, id);
-                                                intent.putExtra(MEM_PW, finalEncodePw);
+                                                intent.putExtra(MEM_PW, pw);
                                                 intent.putExtra(DEVICE_KEY, deviceID);
                                                 intent.putExtra(APP_OS_TYPE, "aos");
                                                 setResult(RESULT_OK, intent);

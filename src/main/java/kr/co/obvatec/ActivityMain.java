@@ -1128,6 +1128,7 @@ public class ActivityMain extends Activity {
 					file
 			);
 			intent.setDataAndType(uri, mimeType + "/*");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
 			Notification notification = new NotificationCompat.Builder(this)

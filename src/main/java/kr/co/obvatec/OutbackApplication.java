@@ -5,27 +5,27 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import kr.co.Obvatec.data.data.LoginData;
+import kr.co.Obvatec.delivery.SharedPrefData;
 import kr.co.Obvatec.util.SharedPreferencesUtil;
 import kr.co.obvatec.BaseApplication;
-import kr.co.obvatec.PushAgreeInfoPref;
 
 /**
  * The app's Application. BaseApplication runs the Kakao SDK init; the static calls here keep the
- * push token and the login in SharedPreferences, so a stored login outlives a restart.
+ * login in SharedPreferences, so a stored login outlives a restart, and the push token and push
+ * flag in SharedPrefData, where the delivery screen and the messaging service keep them.
  */
 public class OutbackApplication extends BaseApplication {
     private static final String PREF_NAME = "pref_name_outback";
-    private static final String PREF_KEY_PUSH_TOKEN = "pref_key_push_token";
     private static final String PREF_KEY_LOGIN_DATA = "pref_key_login_data";
 
     private static String webviewStartUrl = "";
 
     public static void setPushToken(Context context, String token) {
-        SharedPreferencesUtil.putSharedPreference(context, PREF_NAME, PREF_KEY_PUSH_TOKEN, token);
+        SharedPrefData.putString(context, SharedPrefData.FCM_TOKEN_S, token);
     }
 
     public static String getPushToken(Context context) {
-        return SharedPreferencesUtil.getStringSharedPreference(context, PREF_NAME, PREF_KEY_PUSH_TOKEN);
+        return SharedPrefData.getString(context, SharedPrefData.FCM_TOKEN_S, null);
     }
 
     /** A null loginData clears the stored login. */
@@ -48,11 +48,11 @@ public class OutbackApplication extends BaseApplication {
     }
 
     public static void setPushNoti(Context context, String yn) {
-        new PushAgreeInfoPref(context).setPushAgree("Y".equals(yn));
+        SharedPrefData.putBoolean(context, SharedPrefData.IS_PUSH, "Y".equals(yn));
     }
 
     public static boolean getPushNoti(Context context) {
-        return new PushAgreeInfoPref(context).getPushAgree();
+        return SharedPrefData.getBoolean(context, SharedPrefData.IS_PUSH, true);
     }
 
     public static void setWebviewStartUrl(String url) {

@@ -30,6 +30,8 @@ public class BoomerangTest extends AppTestBase {
         assertEquals("1234 5678 9012 3456", text(card, R.id.tv_barcode));
         assertTrue(waitFor(() -> ((ImageView) card.findViewById(R.id.iv_card)).getDrawable() != null
                 && ((ImageView) card.findViewById(R.id.iv_barcode)).getDrawable() != null));
+        host.run(50);
+        assertTrue(card.findViewById(R.id.tv_barcode).getHeight() > 0 && card.findViewById(R.id.btn_refresh).getHeight() > 0);
 
         card.findViewById(R.id.btn_close).performClick();
         host.run(50);

@@ -2,6 +2,7 @@ package kr.co.Obvatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,15 +198,16 @@ public class DeliveryCallsTest extends AppTestBase {
         WebView webView = DeliveryTest.webView(delivery);
         webView.loadUrl(DeliveryTest.HOME);
         webView.loadUrl(DeliveryTest.HOME + "/order/payprepaid");
+        webView.loadUrl(DeliveryTest.HOME + "/giftshop/gift");
         webView.loadUrl(DeliveryTest.HOME + "/menu/2");
         app(delivery).goPreOrderPage();
         host.run(50);
-        assertEquals(DeliveryTest.HOME + "/order/payprepaid", webView.getUrl());
+        assertEquals(DeliveryTest.HOME + "/giftshop/gift", webView.getUrl());
 
         app(delivery).onGoOutback();
         host.run(50);
         assertTrue(delivery.isFinishing());
-        assertTrue(host.current() instanceof ActivityMain);
+        assertSame(main, host.current());
         assertTrue(host.outsideIntents().isEmpty());
     }
 }

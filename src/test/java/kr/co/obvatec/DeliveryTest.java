@@ -95,8 +95,10 @@ public class DeliveryTest extends AppTestBase {
     @Test
     public void deepLinksMapToTheirPagesAndWaitForTheFirstLoad() throws Exception {
         storeLogin("hong", "pass1234");
-        ActivityDelivery delivery = open(new Intent(Intent.ACTION_VIEW, Uri.parse("app://delivery"))
-                .putExtra("type", "G").putExtra("item", "55"));
+        // A web page's link with the app's scheme, as a browser hands it on.
+        ActivityDelivery delivery = (ActivityDelivery) host.launch(
+                Intent.parseUri("intent://delivery#Intent;scheme=obvatec;S.type=G;S.item=55;end", Intent.URI_INTENT_SCHEME));
+        assertTrue(Host.app().getPackageManager().resolveActivity(delivery.getIntent(), 0).activityInfo.exported);
         assertEquals("/member/giftshop/regist/55", SharedPrefData.getString(Host.app(), SharedPrefData.OPEN_PAGE, ""));
         homeLoaded(delivery);
         assertEquals("javascript:setOpenPage('/member/giftshop/regist/55');", last(scripts(delivery)));
@@ -104,10 +106,10 @@ public class DeliveryTest extends AppTestBase {
 
         String[][] links = {{"C", "/member/coupon/regist/9"}, {"S", "9"}, {"SM", "9"},
                 {"SGC", "/member/giftshop/card/9"}, {"SGM", "/member/giftshop/menu/9"}};
-        String[] scripts = {"javascript:showMenu(/member/coupon/regist/9);", "javascript:showMenu(9);", "javascript:showMenu(9);",
+        String[] scripts = {"javascript:setOpenPage('/member/coupon/regist/9');", "javascript:showMenu(9);", "javascript:showMenu(9);",
                 "javascript:setOpenPage('/member/giftshop/card/9');", "javascript:setOpenPage('/member/giftshop/menu/9');"};
         for (int i = 0; i < links.length; i++) {
-            open(new Intent(Intent.ACTION_VIEW, Uri.parse("app://delivery")).putExtra("type", links[i][0]).putExtra("item", "9"));
+            open(new Intent(Intent.ACTION_VIEW, Uri.parse("obvatec://delivery")).putExtra("type", links[i][0]).putExtra("item", "9"));
             assertEquals(scripts[i], last(scripts(delivery)));
         }
         open(new Intent().putExtra("dUrl", "/event/3"));
@@ -166,7 +168,7 @@ public class DeliveryTest extends AppTestBase {
         chrome.onCreateWindow(webView, false, true, Message.obtain(message));
         delivery.onBackPressed();
         assertEquals(2, frame.getChildCount());
-        assertTrue(last(scripts(delivery)).contains("onPccResult"));
+        assertEquals("javascript:window.postMessage({'func': 'onPccResult', 'message': '{\"resultCode1\":1}'}, '*');", last(scripts(delivery)));
         assertFalse(delivery.isFinishing());
     }
 

@@ -67,7 +67,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void popupWithReturnUrlHandsTheCredentialsToTheWebLogin() {
         ActivityMain main = openMain();
-        submitLogin(main, "choi", "choi1234", false);
+        submitLogin(main, "choi", "choi%77!", false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("휴면 회원입니다. 본인 인증 후 이용해 주세요.", shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
@@ -77,7 +77,7 @@ public class LoginTest extends AppTestBase {
         WebView webView = main.findViewById(R.id.wv_main);
         assertEquals(ServerApis.getMainPageUrl() + "/api/loginWeb.do", lastUrl(webView));
         String form = new String(((ShadowLoadedWebView) Shadow.extract(webView)).getLastPostData());
-        assertTrue(form, form.startsWith("memId=choi&pwd=choi1234&deviceKey=") && form.endsWith("&appOsType=aos"));
+        assertTrue(form, form.startsWith("memId=choi&pwd=choi%2577%21&deviceKey=") && form.endsWith("&appOsType=aos"));
     }
 
     @Test

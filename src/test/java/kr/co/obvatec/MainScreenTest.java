@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 
 import host.Host;
+import kr.co.Obvatec.delivery.SharedPrefData;
 import kr.co.Obvatec.network.ServerApis;
 
 /** The main screen: side menu, top bar, loading, bottom bar, logout and settings. */
@@ -129,7 +130,8 @@ public class MainScreenTest extends AppTestBase {
         CheckBox push = setting.findViewById(R.id.cb_push);
         assertTrue(push.isChecked());
         push.performClick();
-        assertFalse(OutbackApplication.getPushNoti(Host.app()));
+        // initFCM subscribes to the event topic by this flag at the next start.
+        assertFalse(SharedPrefData.getBoolean(Host.app(), SharedPrefData.IS_PUSH, true));
         setting.findViewById(R.id.btn_close).performClick();
         host.run(50);
         assertSame(main, host.current());

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Environment;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
@@ -32,6 +33,7 @@ import java.util.List;
 
 import host.Host;
 import kr.co.Obvatec.delivery.ActivityDelivery;
+import kr.co.Obvatec.delivery.SharedPrefData;
 import kr.co.Obvatec.network.ServerApis;
 import kr.co.Obvatec.web.DWebInterface;
 
@@ -45,7 +47,7 @@ public class MainWebTest extends AppTestBase {
     @Test
     public void pageCallsReachTheApp() throws Exception {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        OutbackApplication.setPushToken(Host.app(), "push-token-1");
+        SharedPrefData.putString(Host.app(), SharedPrefData.FCM_TOKEN_S, "push-token-1");
         storeLogin("hong", "pass1234");
         ActivityMain main = openMain();
         DWebInterface page = outbackInterface(main);
@@ -164,6 +166,9 @@ public class MainWebTest extends AppTestBase {
         List<Notification> notifications = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         Intent open = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
         assertEquals("content://kr.co.Obvatec.fileprovider/download/" + saved[0].getName(), open.getDataString());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // Android 8 and later drop a notification without a channel from an app targeting them.
+        assertTrue(notifications.get(0).getChannelId() != null || main.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
 
         download.onDownloadStart(ServerApis.getMainPageUrl() + "/files/menu.pdf", "UA", "attachment; filename=menu.pdf", "application/pdf", 100);
         DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -21,7 +21,6 @@ import java.util.List;
 import host.Host;
 import kr.co.Obvatec.delivery.ActivityDelivery;
 import kr.co.Obvatec.delivery.OutbackFirebaseMessagingService;
-import kr.co.Obvatec.delivery.SharedPrefData;
 import kr.co.Obvatec.network.ServerApis;
 
 /** Push messages: their notifications and the pages they open. */
@@ -65,8 +64,9 @@ public class PushTest extends AppTestBase {
         assertTrue(open.getBooleanExtra("isFromFCM", false));
         assertEquals("/order/list", open.getStringExtra("url"));
         assertEquals("web", open.getStringExtra("contentType"));
+        assertEquals("/order/BR-9900", receive("title", "", "content", "배달이 시작되었습니다.", "contentType", "web", "url", "/order/BR-9900").getStringExtra("url"));
 
         Robolectric.setupService(OutbackFirebaseMessagingService.class).onNewToken("new-token");
-        assertEquals("new-token", SharedPrefData.getString(Host.app(), SharedPrefData.FCM_TOKEN_S, ""));
+        assertEquals("new-token", OutbackApplication.getPushToken(Host.app()));
     }
 }

@@ -326,8 +326,9 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
                 if (url.contains("/gift")
                         || url.contains("/event")
                         || url.contains("/noti")
-                        || url.contains("/order")) {
-                    // '주문하기', 'gift', noti, event 처리
+                        || url.contains("/order")
+                        || url.contains("/coupon")) {
+                    // '주문하기', 'gift', noti, event, coupon 처리
                     urlformat = String.format("javascript:setOpenPage('%s');", url);
                 } else {
                     urlformat = String.format("javascript:showMenu(%s);", url);
@@ -354,7 +355,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
                 mPopupWindow.setWebChromeClient(null);
                 mPopupWindow = null;
                 //팝업창 닫기
-                mWebview.loadUrl("javascript:window.postMessage({'func': 'onPccResult', 'message': '{'resultCode1':1}'}, '*');");
+                mWebview.loadUrl("javascript:window.postMessage({'func': 'onPccResult', 'message': '{\"resultCode1\":1}'}, '*');");
                 return;
             }catch(Exception e) {
             }
@@ -591,6 +592,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
                     if (myWebBackForwardList.getItemAtIndex(i).getUrl().equalsIgnoreCase(HOME_URL+"/order/payprepaid") ||
                             myWebBackForwardList.getItemAtIndex(i).getUrl().equalsIgnoreCase(HOME_URL+"/giftshop/gift")) {
                         mWebview.goBackOrForward(histCount * -1);
+                        break;
                     } else {
                         histCount++;
                     }
