@@ -65,8 +65,8 @@ public class ActivityBoomerang extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.boomerang);
 
-        // getBooImg reads the card numbers and grade from this field, which is set once here and
-        // not from the data stored later by refresh.
+        // getBooImg reads the card numbers and grade from this field, which a successful refresh
+        // replaces with the data it stores.
         userInfoData = OutbackApplication.getLoginData(getApplicationContext()).userInfoData;
 
         setLayout();
@@ -204,6 +204,9 @@ public class ActivityBoomerang extends Activity {
                     @Override
                     public void onResponse(String response) {
                         Log.i(TAG, response);
+                        if (isDestroyed()) {
+                            return;
+                        }
 
                         try {
                             BoomerangJSON json = new BoomerangJSON(response);
@@ -243,6 +246,9 @@ public class ActivityBoomerang extends Activity {
                 return params;
             }
         };
+        queue.addRequestEventListener((sent, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
         queue.add(req);
     }
 
@@ -256,6 +262,9 @@ public class ActivityBoomerang extends Activity {
         StringRequest req = new StringRequest(Request.Method.POST, ServerApis.OutbackAPI.LOGIN.getUrl(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     LoginJSON json = null;
                     try {
                         json = new LoginJSON(response);
@@ -263,6 +272,7 @@ public class ActivityBoomerang extends Activity {
                         // were, with no message.
                         if(json.loginData.resultCode == ResultCode.SUCCESS) {
                             OutbackApplication.setLoginData(getApplicationContext(), json.loginData);
+                            userInfoData = json.loginData.userInfoData;
                             setData();
                         }
 
@@ -288,6 +298,9 @@ public class ActivityBoomerang extends Activity {
                 }
             };
 
+        queue.addRequestEventListener((sent, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
         queue.add(req);
     }
 

@@ -68,10 +68,14 @@ public class ActivityIntro extends Activity {
                     OutbackApplication.setPushToken(getApplicationContext(), fcmToken);
                 });
 
-        // Delay of 1000 ms before routing, run on this thread's looper.
+        // Delay of 1000 ms before routing, run on this thread's looper. A splash closed by then
+        // routes nowhere.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 if(PermissionUtil.checkDefualtPermission(getApplicationContext())) {
                     startMain();
                 } else {
@@ -144,6 +148,9 @@ public class ActivityIntro extends Activity {
                     }
                 };
 
+                queue.addRequestEventListener((sent, event) -> {
+                    if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+                });
                 queue.add(req);
             } else {
                 moveMain();

@@ -212,8 +212,8 @@ public class ActivityLogin extends Activity {
                                                 finish();
                                             }
                                         });
-                                // This branch does not return, so the notification flag and user
-                                // info checks below still run for the same response.
+                                // This branch does not return, so the notification flag check
+                                // below still runs; the login data is kept only on SUCCESS.
                                 builder.create().show();
                             }
                         } else {
@@ -229,7 +229,7 @@ public class ActivityLogin extends Activity {
                     }
 
                     // Without userInfoData the screen stays open and no message is shown.
-                    if(json.loginData.userInfoData != null) {
+                    if(json.loginData.resultCode == ResultCode.SUCCESS && json.loginData.userInfoData != null) {
                         SharedPreferencesUtil.putSharedPreference(getApplicationContext(), PREF_NAME_AUTOLOGIN, PREF_KEY_AUTOLOGIN, autoLogin);
 
                         OutbackApplication.setLoginData(getApplicationContext(), json.loginData);
@@ -265,6 +265,7 @@ public class ActivityLogin extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtil.showNetworkErrPopup(ActivityLogin.this);
                 }
 
             }
@@ -291,6 +292,9 @@ public class ActivityLogin extends Activity {
             }
         };
 
+        queue.addRequestEventListener((sent, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
         queue.add(req);
     }
 

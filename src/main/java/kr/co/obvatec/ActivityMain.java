@@ -239,8 +239,12 @@ public class ActivityMain extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						CommonUtil.showNetworkErrPopup(ActivityMain.this);
 					}
 				});
+		requestQueue.addRequestEventListener((sent, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop();
+		});
 		requestQueue.add(request);
 	}
 
@@ -669,8 +673,12 @@ public class ActivityMain extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						CommonUtil.showNetworkErrPopup(ActivityMain.this);
 					}
 				});
+		requestQueue.addRequestEventListener((sent, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop();
+		});
 
 		requestQueue.add(request);
 	}
@@ -1129,7 +1137,7 @@ public class ActivityMain extends Activity {
 			);
 			intent.setDataAndType(uri, mimeType + "/*");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+			PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 			Notification notification = new NotificationCompat.Builder(this)
 					.setSmallIcon(R.mipmap.ic_launcher)

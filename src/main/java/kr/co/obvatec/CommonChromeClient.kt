@@ -18,6 +18,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import java.net.URISyntaxException
 import java.util.Locale
 import kr.co.obvatec.util.isResolveStart
 import kr.co.obvatec.util.safeLet
@@ -66,8 +67,8 @@ class CommonChromeClient(val context: Context?) :
                     (ctx as CommonActivity).runOnUiThread {
                         try {
                             val intent = Intent(Intent.ACTION_VIEW)
+                            intent.setDataAndType(url.toUri(),"application/pdf")
                             if (intent.resolveActivity(ctx.packageManager) != null) {
-                                intent.setDataAndType(url.toUri(),"application/pdf")
                                 ctx.startActivity(intent)
                             } else {
                                 val msg = ctx.getString(R.string.toast_msg_no_ext_browser)
@@ -245,7 +246,7 @@ class CommonChromeClient(val context: Context?) :
                                         try {
                                             context?.startActivity(intent)
                                         } catch (e: ActivityNotFoundException) {
-                                            context?.startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=${intent.getPackage()}".toUri()))
+                                            openStore(intent)
                                         }
                                     } else {
                                         val safeContext = context
@@ -255,7 +256,7 @@ class CommonChromeClient(val context: Context?) :
                                         if (isResolveStart(safeContext, intent)) {
                                             context?.startActivity(intent)
                                         } else {
-                                            context?.startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=${intent.getPackage()}".toUri()))
+                                            openStore(intent)
                                         }
                                     }
                                     // true stops the popup WebView from loading a URL that was
@@ -352,10 +353,14 @@ class CommonChromeClient(val context: Context?) :
      * With URI_INTENT_SCHEME, parseUri reads "intent:" URLs, including their package and extras.
      * BROWSABLE limits matches to activities that accept browser launches. Clearing the component
      * and selector means the target is found through intent filters, never through a class named
-     * in the URL.
+     * in the URL. A malformed URL gives null.
      */
-    private fun createIntent(context: Context, url: String): Intent {
-        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+    private fun createIntent(context: Context, url: String): Intent? {
+        val intent = try {
+            Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        } catch (e: URISyntaxException) {
+            return null
+        }
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         intent.component = null
         intent.selector = null
@@ -384,7 +389,7 @@ class CommonChromeClient(val context: Context?) :
 
     private fun createCallIntent(context: Context, url: String): Intent {
         var intent = createIntent(context, url)
-        if (!isResolveStart(context, intent)) {
+        if (intent == null || !isResolveStart(context, intent)) {
             intent = Intent(Intent.ACTION_DIAL, url.replace("//", "").toUri())
         }
         return intent
@@ -392,10 +397,20 @@ class CommonChromeClient(val context: Context?) :
 
     private fun createMailIntent(context: Context, url: String): Intent {
         var intent = createIntent(context, url)
-        if (!isResolveStart(context, intent)) {
+        if (intent == null || !isResolveStart(context, intent)) {
             intent = Intent(Intent.ACTION_SENDTO, url.replace("//", "").toUri())
         }
         return intent
+    }
+
+    /** The store page of the intent's app; nothing opens when it names no app or no store is installed. */
+    private fun openStore(intent: Intent) {
+        intent.getPackage()?.let {
+            try {
+                context?.startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=$it".toUri()))
+            } catch (e: ActivityNotFoundException) {
+            }
+        }
     }
 
     private fun createMimeType(url: String, mimeType: String): Intent {

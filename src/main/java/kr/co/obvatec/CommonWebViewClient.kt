@@ -15,6 +15,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import java.net.URISyntaxException
 import java.util.Locale
 
 import kr.co.Obvatec.ActivityMain
@@ -84,18 +85,13 @@ class CommonWebViewClient(val context: Context?) : WebViewClient() {
                             try {
                                 context?.startActivity(target as Intent)
                             } catch (e: ActivityNotFoundException) {
-                                context?.startActivity(Intent(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=${it.`package`}".toUri()))
+                                openStore(it)
                             }
                         } else {
                             if (isResolveStart(context, it)) {
                                 context?.startActivity(it)
                             } else {
-                                context?.startActivity(
-                                    Intent(
-                                        Intent.ACTION_VIEW,
-                                        "https://play.google.com/store/apps/details?id=${it.`package`}".toUri(),
-                                    )
-                                )
+                                openStore(it)
                             }
                         }
                     }
@@ -181,8 +177,30 @@ class CommonWebViewClient(val context: Context?) : WebViewClient() {
         super.onReceivedSslError(view, handler, error)
     }
 
-    private fun createIntent(context: Context, url: String): Intent {
-        return Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+    /**
+     * The target is found through intent filters of browsable activities, never through a
+     * component or selector named in the URL. A malformed URL gives null.
+     */
+    private fun createIntent(context: Context, url: String): Intent? {
+        val intent = try {
+            Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        } catch (e: URISyntaxException) {
+            return null
+        }
+        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+        intent.component = null
+        intent.selector = null
+        return intent
+    }
+
+    /** The store page of the intent's app; nothing opens when it names no app or no app can show the page. */
+    private fun openStore(intent: Intent) {
+        intent.`package`?.let {
+            try {
+                context?.startActivity(Intent(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=$it".toUri()))
+            } catch (e: ActivityNotFoundException) {
+            }
+        }
     }
 
     private fun createUrlIntent(safeUrl: String): Intent? {

@@ -3,7 +3,6 @@ package kr.co.obvatec
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -176,8 +175,8 @@ class QRCodeScanActivity : AppCompatActivity(), DecoratedBarcodeView.TorchListen
         capture?.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // Saves the capture state so that initializeFromIntent can read it back from
         // savedInstanceState.
         capture?.onSaveInstanceState(outState)

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.co.Obvatec.network.ServerApis;
@@ -36,6 +38,18 @@ public class BoomerangTest extends AppTestBase {
         card.findViewById(R.id.btn_close).performClick();
         host.run(50);
         assertEquals(main, host.current());
+    }
+
+    @Test
+    public void cardClosedBeforeItsAnswersArriveLoadsNothing() throws Exception {
+        storeLogin("hong", "pass1234");
+        Robolectric.buildActivity(ActivityBoomerang.class).setup().pause().stop().destroy();
+        host.run(1000);
+
+        ActivityController<ActivityBoomerang> card = Robolectric.buildActivity(ActivityBoomerang.class).setup();
+        assertTrue(waitFor(() -> !text(card.get(), R.id.tv_point).isEmpty()));
+        card.pause().stop().destroy();
+        host.run(1000);
     }
 
     @Test

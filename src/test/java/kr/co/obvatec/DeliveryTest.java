@@ -2,6 +2,8 @@ package kr.co.Obvatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.os.Message;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.location.LocationCallback;
@@ -85,11 +88,15 @@ public class DeliveryTest extends AppTestBase {
     public void guestGetsATempMemberLoginInfo() {
         LoginData guest = new LoginData();
         guest.loginResult = "0";
-        guest.userInfoData = new UserInfoData();
-        OutbackApplication.setLoginData(Host.app(), guest);
-        ActivityDelivery delivery = open(new Intent());
-        homeLoaded(delivery);
-        assertEquals("javascript:onLoginInfo('{\"deviceKey\":\"\",\"tempMember\":\"Y\"}');", scripts(delivery).get(0));
+        for (UserInfoData info : new UserInfoData[] {new UserInfoData(), null}) {
+            guest.userInfoData = info;
+            OutbackApplication.setLoginData(Host.app(), guest);
+            ActivityDelivery delivery = open(new Intent());
+            homeLoaded(delivery);
+            assertEquals("javascript:onLoginInfo('{\"deviceKey\":\"\",\"tempMember\":\"Y\"}');", scripts(delivery).get(0));
+            delivery.finish();
+            host.run(50);
+        }
     }
 
     @Test
@@ -127,15 +134,19 @@ public class DeliveryTest extends AppTestBase {
         WebView webView = webView(delivery);
         homeLoaded(delivery);
 
-        webView.loadUrl("https://pay.example.com/card");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, "https://pay.example.com/card");
+        assertNull(shadowOf(webView).getJavascriptInterface("App"));
         delivery.onBackPressed();
         assertEquals(0, shadowOf(webView).getGoBackInvocations());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent:#Intent;package=com.example.pay;end"));
         webView.loadUrl(HOME + "/easypay/step.jsp");
         delivery.onBackPressed();
         webView.loadUrl(HOME + "/order/payprepaid/orderCompleted");
         delivery.onBackPressed();
         assertEquals(0, shadowOf(webView).getGoBackInvocations());
-        webView.loadUrl(HOME + "/menu/list");
+        client.shouldOverrideUrlLoading(webView, HOME + "/menu/list");
+        assertNotNull(shadowOf(webView).getJavascriptInterface("App"));
         delivery.onBackPressed();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
 

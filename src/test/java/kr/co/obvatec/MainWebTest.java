@@ -123,7 +123,7 @@ public class MainWebTest extends AppTestBase {
     }
 
     @Test
-    public void sslErrorAsksWhetherToContinue() {
+    public void sslErrorIsShownAndTheLoadCancelled() {
         ActivityMain main = openMain();
         WebView webView = main.findViewById(R.id.wv_main);
         boolean[] answer = new boolean[2];
@@ -143,8 +143,8 @@ public class MainWebTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(50);
-        assertTrue(answer[0]);
-        assertFalse(answer[1]);
+        assertFalse(answer[0]);
+        assertTrue(answer[1]);
     }
 
     @Test
@@ -167,6 +167,7 @@ public class MainWebTest extends AppTestBase {
         Intent open = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
         assertEquals("content://kr.co.Obvatec.fileprovider/download/" + saved[0].getName(), open.getDataString());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue((shadowOf(notifications.get(0).contentIntent).getFlags() & android.app.PendingIntent.FLAG_IMMUTABLE) != 0);
         // Android 8 and later drop a notification without a channel from an app targeting them.
         assertTrue(notifications.get(0).getChannelId() != null || main.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
 

@@ -3,15 +3,19 @@ package kr.co.Obvatec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Message;
 import android.webkit.JsResult;
+import android.webkit.WebResourceRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -90,12 +94,17 @@ public class PopupWebViewTest extends AppTestBase {
         client.shouldOverrideUrlLoading(webView, "mailto:help@example.com");
         client.shouldOverrideUrlLoading(webView, "https://img.example.com/menu.png");
         assertFalse(client.shouldOverrideUrlLoading(webView, "about:blank"));
+        // A link naming one of the app's own screens is matched by filters only, so it opens no screen.
+        client.shouldOverrideUrlLoading(webView, "intent://x#Intent;scheme=examplepay;component=kr.co.Obvatec/.ActivityLogin;end");
+        assertFalse(client.shouldOverrideUrlLoading(webView, "intent://x#Intent;scheme=examplepay"));
         host.run(50);
 
         assertEquals("com.example.scan", host.outsideIntents().get(0).getPackage());
         assertEquals(Intent.ACTION_DIAL, host.outsideIntents().get(1).getAction());
         assertEquals(Intent.ACTION_SENDTO, host.outsideIntents().get(2).getAction());
         assertEquals("image/png", host.outsideIntents().get(3).getType());
+        assertSame(popup, host.current());
+        assertNull(host.outsideIntents().get(4).getComponent());
         assertEquals(server.baseUrl() + "/event/list.do", lastUrl(webView));
     }
 
@@ -146,6 +155,11 @@ public class PopupWebViewTest extends AppTestBase {
         assertTrue(chrome.onCreateWindow(webView, false, true, message));
         WebView window = ((WebView.WebViewTransport) message.obj).getWebView();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Links the popup window can't hand on (malformed, or no app and no store) leave it as it is.
+        shadowOf(Host.app()).checkActivities(true);
+        assertFalse(shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, request("intent://x#Intent;scheme=examplepay")));
+        assertTrue(shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, request("intent://x#Intent;scheme=examplepay;end")));
+        shadowOf(Host.app()).checkActivities(false);
         shadowOf(window).getWebChromeClient().onCloseWindow(window);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -154,5 +168,27 @@ public class PopupWebViewTest extends AppTestBase {
         host.run(50);
         assertEquals(popup.getString(R.string.toast_msg_no_ext_browser), latestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        String pdf = "https://www.example.com/KR/PDF?id=menu";
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.pdf";
+        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(pdf), "application/pdf"), viewer);
+        assertTrue(chrome.onCreateWindow(webView, false, true, Message.obtain(message)));
+        host.run(50);
+        assertEquals(pdf, host.outsideIntents().get(1).getDataString());
+        assertEquals("application/pdf", host.outsideIntents().get(1).getType());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 }

@@ -42,6 +42,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void pushNotificationOpensItsPageOnMain() throws Exception {
+        assertEquals("/event/6.do", receive("title", "", "body", "제목 없는 알림", "link", "/event/6.do").getStringExtra("PUSH_URL"));
         Intent open = receive("title", "이벤트", "body", "스테이크 할인", "link", "/event/7.do");
         assertEquals(ActivityMain.class.getName(), open.getComponent().getClassName());
         assertEquals("/event/7.do", open.getStringExtra("PUSH_URL"));

@@ -138,6 +138,9 @@ public class ActivityDelivery extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (locationCallback != null) {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     private FusedLocationProviderClient fusedLocationProviderClient;

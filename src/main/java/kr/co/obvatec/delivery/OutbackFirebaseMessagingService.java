@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
@@ -104,8 +105,9 @@ public class OutbackFirebaseMessagingService extends FirebaseMessagingService {
                     Log.i("TEST", key + " = " + value);
                 }
 
-                sendNotification(((title == null || title.equals("")) ? remoteMessage.getNotification().getTitle() : title)
-                        , (message == null || message.equals("")) ? remoteMessage.getNotification().getBody() : message
+                RemoteMessage.Notification notification = remoteMessage.getNotification();
+                sendNotification(((title == null || title.equals("")) && notification != null ? notification.getTitle() : title)
+                        , (message == null || message.equals("")) && notification != null ? notification.getBody() : message
                         , pushUrl, imageUrl, iconUrl);
             }
         }
@@ -171,7 +173,11 @@ public class OutbackFirebaseMessagingService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             Log.i("TEST", e.toString());
             Log.i("TEST", e.toString());

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.ExifInterface
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 
 import java.io.File
@@ -45,10 +46,10 @@ fun createRotatedImageFile(photoFile: File, image: Bitmap, degree: Int): File? {
     image.recycle()
     try {
         // Overwrites the original file in place. Null is returned only when this write fails.
-        val out = FileOutputStream(photoFile)
-        resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-        out.flush()
-        out.close()
+        FileOutputStream(photoFile).use { out ->
+            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            out.flush()
+        }
     } catch (e: IOException) {
         returnFile = null
     }
@@ -65,10 +66,10 @@ fun createResizeImageFile(photoFile: File?): File? {
     // over the same file.
     val resizedBitmap = Bitmap.createBitmap(BitmapFactory.decodeFile(photoFile.path), 0, 0, bitmap.width, bitmap.height, matrix, true)
     try {
-        val out = FileOutputStream(photoFile)
-        resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
-        out.flush()
-        out.close()
+        FileOutputStream(photoFile).use { out ->
+            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out)
+            out.flush()
+        }
     } catch (e: IOException) {
         returnFile = null
     }
@@ -95,8 +96,9 @@ fun getFileFromURITarget29(context: Context?, uri: Uri?): File? {
     if (context == null) return null
     if (uri == null) return null
     var tempFile: File? = null
+    var fileDescriptor: ParcelFileDescriptor? = null
     try {
-        val fileDescriptor = context.contentResolver.openFileDescriptor(uri, "r", null)
+        fileDescriptor = context.contentResolver.openFileDescriptor(uri, "r", null)
         val filename = getFilePath(context, uri)
         if (fileDescriptor != null && filename != null) {
             val inputStream = FileInputStream(fileDescriptor.fileDescriptor)
@@ -115,6 +117,8 @@ fun getFileFromURITarget29(context: Context?, uri: Uri?): File? {
         }
     } catch (e: IOException) {
         e.printStackTrace()
+    } finally {
+        fileDescriptor?.close()
     }
     // Null when the descriptor or display name cannot be obtained.
     return tempFile

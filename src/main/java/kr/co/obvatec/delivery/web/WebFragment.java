@@ -440,7 +440,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
         LoginData loginData = OutbackApplication.getLoginData(getActivity());
         if(loginData!=null && loginData.loginResult!=null) {
             Logger.debug(loginData.loginResult);
-            Logger.debug(loginData.userInfoData.toString());
+            Logger.debug(String.valueOf(loginData.userInfoData));
 
             DeliveryLoginInfoDto loginDto = new DeliveryLoginInfoDto();
             loginDto.setDeviceKey(token);
@@ -826,7 +826,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
                         Bitmap bmp = ((BitmapDrawable)resource).getBitmap();
                         Toast.makeText(getContext(), "Saving Image...", Toast.LENGTH_SHORT).show();
                         if(saveImage(bmp, dir, filename)) {
-                            callback.onResult(new File(subFolder + filename));
+                            callback.onResult(new File(dir, filename));
                         }
                     }
                     @Override
@@ -925,7 +925,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
     private void turnGPSOn(){
         String provider = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
-        if(!provider.contains("gps")){ //if gps is disabled
+        if(provider == null || !provider.contains("gps")){ //if gps is disabled
             final Intent poke = new Intent();
             poke.setClassName("com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider");
             poke.addCategory(Intent.CATEGORY_ALTERNATIVE);
@@ -937,7 +937,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
     private void turnGPSOff(){
         String provider = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
-        if(provider.contains("gps")){ //if gps is enabled
+        if(provider != null && provider.contains("gps")){ //if gps is enabled
             final Intent poke = new Intent();
             poke.setClassName("com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider");
             poke.addCategory(Intent.CATEGORY_ALTERNATIVE);
@@ -971,7 +971,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
                     return false;
                 }
 
-                Uri uri = Uri.parse(intent.getDataString().trim());
+                Uri uri = intent.getDataString() == null ? null : Uri.parse(intent.getDataString().trim());
                 Intent excepIntent = new Intent(Intent.ACTION_VIEW, uri);
 
                 try {
@@ -1001,6 +1001,12 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
                     return false;
                 }
             } else {
+                // 배달 사이트의 페이지만 App 브리지를 쓴다 (결제 등 다른 사이트는 브리지 없이 연다)
+                if (Uri.parse(HOME_URL).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.addJavascriptInterface(new JavaScriptInterface(WebFragment.this), "App");
+                } else if (!url.startsWith("javascript:")) {
+                    view.removeJavascriptInterface("App");
+                }
                 view.loadUrl(url);
                 isRedirected = true;
             }
