@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -198,7 +197,7 @@ public class ActivityBoomerang extends Activity {
                 .append("bmCardNo=").append(bmCardNo).append("&")
                 .append("memGrade=").append(userInfoData.memGrade)
                 ;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CommonUtil.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.GET, builder.toString(),
                 new Response.Listener<String>() {
                     @Override
@@ -246,9 +245,6 @@ public class ActivityBoomerang extends Activity {
                 return params;
             }
         };
-        queue.addRequestEventListener((sent, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
-        });
         queue.add(req);
     }
 
@@ -258,7 +254,7 @@ public class ActivityBoomerang extends Activity {
      */
     private void refresh() {
         final String token = OutbackApplication.getUserLoginToken(getApplicationContext());
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CommonUtil.newRequestQueue(getApplicationContext());
         StringRequest req = new StringRequest(Request.Method.POST, ServerApis.OutbackAPI.LOGIN.getUrl(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -298,9 +294,6 @@ public class ActivityBoomerang extends Activity {
                 }
             };
 
-        queue.addRequestEventListener((sent, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
-        });
         queue.add(req);
     }
 

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -24,6 +23,7 @@ import java.util.Map;
 import kr.co.Obvatec.data.json.LoginJSON;
 import kr.co.Obvatec.data.type.ResultCode;
 import kr.co.Obvatec.network.ServerApis;
+import kr.co.Obvatec.util.CommonUtil;
 import kr.co.Obvatec.util.PermissionUtil;
 import kr.co.Obvatec.util.SharedPreferencesUtil;
 
@@ -106,7 +106,7 @@ public class ActivityIntro extends Activity {
             moveMain();
         } else {
             if (!TextUtils.isEmpty(token)) {
-                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue queue = CommonUtil.newRequestQueue(getApplicationContext());
                 StringRequest req = new StringRequest(Request.Method.POST, ServerApis.OutbackAPI.LOGIN.getUrl(), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -148,9 +148,6 @@ public class ActivityIntro extends Activity {
                     }
                 };
 
-                queue.addRequestEventListener((sent, event) -> {
-                    if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
-                });
                 queue.add(req);
             } else {
                 moveMain();

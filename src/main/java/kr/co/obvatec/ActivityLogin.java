@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,7 +173,7 @@ public class ActivityLogin extends Activity {
         final String fcmToken = OutbackApplication.getPushToken(this);
         Log.i(TAG, "req : " + ServerApis.OutbackAPI.LOGIN.getUrl());
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CommonUtil.newRequestQueue(this);
         StringRequest req = new StringRequest(Request.Method.POST, ServerApis.OutbackAPI.LOGIN.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -292,9 +291,6 @@ public class ActivityLogin extends Activity {
             }
         };
 
-        queue.addRequestEventListener((sent, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
-        });
         queue.add(req);
     }
 

@@ -72,7 +72,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -208,7 +207,7 @@ public class ActivityMain extends Activity {
 	}
 
 	private void logout() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = CommonUtil.newRequestQueue(this);
 		StringRequest request = new StringRequest(Method.GET, ServerApis.OutbackAPI.LOGOUT.getUrl(),
 				new Response.Listener<String>() {
 
@@ -242,9 +241,6 @@ public class ActivityMain extends Activity {
 						CommonUtil.showNetworkErrPopup(ActivityMain.this);
 					}
 				});
-		requestQueue.addRequestEventListener((sent, event) -> {
-			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop();
-		});
 		requestQueue.add(request);
 	}
 
@@ -629,7 +625,7 @@ public class ActivityMain extends Activity {
 	}
 
 	private void initData() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = CommonUtil.newRequestQueue(this);
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET, ServerApis.OutbackAPI.APP_INIT.getUrl(),
 				new JSONObject(), new Response.Listener<JSONObject>() {
 
@@ -676,9 +672,6 @@ public class ActivityMain extends Activity {
 						CommonUtil.showNetworkErrPopup(ActivityMain.this);
 					}
 				});
-		requestQueue.addRequestEventListener((sent, event) -> {
-			if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop();
-		});
 
 		requestQueue.add(request);
 	}

@@ -14,9 +14,21 @@ import android.widget.ExpandableListView;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import kr.co.Obvatec.R;
 
 public class CommonUtil {
+
+    /** A Volley queue whose threads stop once its request has finished. */
+    public static RequestQueue newRequestQueue(Context context) {
+        RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestEventListener((sent, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
+        return queue;
+    }
 
     public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
