@@ -95,7 +95,7 @@ public class ActivityIntro extends Activity {
     private void startMain() {
         final String token = OutbackApplication.getUserLoginToken(getApplicationContext());
 
-        boolean isAutoLogin = SharedPreferencesUtil.getBooleanSharedPreference(getApplicationContext(), "pref_name_autologin", "pref_key_autologin", false);
+        boolean isAutoLogin = SharedPreferencesUtil.getBooleanSharedPreference(getApplicationContext(), ActivityLogin.PREF_NAME_AUTOLOGIN, ActivityLogin.PREF_KEY_AUTOLOGIN, false);
         Log.i(TAG, "token present : " + !TextUtils.isEmpty(token));
 
         // With auto login off, the stored login data is cleared so the main screen starts logged

@@ -41,10 +41,7 @@ import org.json.JSONException;
 public class ActivityLogin extends Activity {
     private static final String TAG = "ActivityLogin";
 
-    /**
-     * ActivityIntro reads this same file and key (as string literals) to decide on auto login, so
-     * both places must change together.
-     */
+    /** ActivityIntro reads this file and key to decide on auto login. */
     public static final String PREF_NAME_AUTOLOGIN = "pref_name_autologin";
     public static final String PREF_KEY_AUTOLOGIN = "pref_key_autologin";
 

@@ -291,7 +291,7 @@ public class ActivityMain extends Activity {
 	private void moveLogin(String returnUrl) {
 		Intent intent = new Intent(getApplication(), ActivityLogin.class);
 		if (TextUtils.isEmpty(returnUrl)) {
-			intent.putExtra("return_url", returnUrl);
+			intent.putExtra(ActivityLogin.RETURN_URL, returnUrl);
 		}
 		startActivityForResult(intent, LOGIN_REQ_CODE);
 	}
@@ -1324,18 +1324,18 @@ public class ActivityMain extends Activity {
 		if (requestCode == LOGIN_REQ_CODE) {
 			if (resultCode == RESULT_OK) {
 				setLoginMenu();
-				final String moveUrl = data.getStringExtra("move_url");
-				if (data.getBooleanExtra("email_id_login", false)) {
+				final String moveUrl = data.getStringExtra(ActivityLogin.MOVE_URL);
+				if (data.getBooleanExtra(ActivityLogin.EMAIL_ID_LOGIN, false)) {
 					moveHome();
 					showEmailIdLoginPopup(moveUrl);
-				} else if (data.getBooleanExtra("pw_change_login", false)) {
+				} else if (data.getBooleanExtra(ActivityLogin.PW_CHANGE_LOGIN, false)) {
 					moveHome();
 					showPWChangePopup(moveUrl);
-				} else if (data.getBooleanExtra("expire_login", false)) {
-					String id = data.getStringExtra("mem_id");
-					String pw = data.getStringExtra("mem_pw");
-					String deviceKey = data.getStringExtra("device_key");
-					String appOsType = data.getStringExtra("app_os_type");
+				} else if (data.getBooleanExtra(ActivityLogin.EXPIRE_LOGIN, false)) {
+					String id = data.getStringExtra(ActivityLogin.MEM_ID);
+					String pw = data.getStringExtra(ActivityLogin.MEM_PW);
+					String deviceKey = data.getStringExtra(ActivityLogin.DEVICE_KEY);
+					String appOsType = data.getStringExtra(ActivityLogin.APP_OS_TYPE);
 
 					String url_ = ServerApis.getMainPageUrl() + "/api/loginWeb.do";
 					String postData = "memId=" + encodeParam(id) + "&pwd=" + encodeParam(pw) + "&deviceKey="
@@ -1350,7 +1350,7 @@ public class ActivityMain extends Activity {
 				}
 			} else if (resultCode == RESULT_CANCELED) {
 				if (data != null) {
-					final String moveUrl = data.getStringExtra("move_url");
+					final String moveUrl = data.getStringExtra(ActivityLogin.MOVE_URL);
 					if (!TextUtils.isEmpty(moveUrl)) {
 						moveUrl(moveUrl);
 					}
@@ -1358,7 +1358,7 @@ public class ActivityMain extends Activity {
 			}
 		} else if (requestCode == DELIVERY_REQ_CODE && resultCode == RESULT_CANCELED) {
 			if (data != null) {
-				final String moveUrl = data.getStringExtra("move_url");
+				final String moveUrl = data.getStringExtra(ActivityLogin.MOVE_URL);
 				if (!TextUtils.isEmpty(moveUrl)) {
 					moveUrl(moveUrl);
 				}
@@ -1392,28 +1392,28 @@ public class ActivityMain extends Activity {
 						String token = task.getResult();
 						Logger.debug("FCM Token : " + token);
 						if (token != null && !token.isEmpty()) {
-							SharedPrefData.putString(ActivityMain.this, "fcm_token", token);
+							SharedPrefData.putString(ActivityMain.this, SharedPrefData.FCM_TOKEN_S, token);
 						}
 					}
 				});
-		if (SharedPrefData.getBoolean(this, "is_push", true)) {
-			FirebaseMessaging.getInstance().subscribeToTopic("outback_event")
+		if (SharedPrefData.getBoolean(this, SharedPrefData.IS_PUSH, true)) {
+			FirebaseMessaging.getInstance().subscribeToTopic(ActivityDelivery.FCM_TOPIC_NAME)
 					.addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(@NonNull Task<Void> task) {
 							if (!task.isSuccessful()) {
-								Logger.debug("fail subscribe topic : outback_event");
+								Logger.debug("fail subscribe topic : " + ActivityDelivery.FCM_TOPIC_NAME);
 							} else {
-								Logger.debug("subscribe topic : outback_event");
+								Logger.debug("subscribe topic : " + ActivityDelivery.FCM_TOPIC_NAME);
 							}
 						}
 					});
 		} else {
-			FirebaseMessaging.getInstance().unsubscribeFromTopic("outback_event")
+			FirebaseMessaging.getInstance().unsubscribeFromTopic(ActivityDelivery.FCM_TOPIC_NAME)
 					.addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(@NonNull Task<Void> task) {
-							Logger.debug("unsubscribe topic : outback_event");
+							Logger.debug("unsubscribe topic : " + ActivityDelivery.FCM_TOPIC_NAME);
 						}
 					});
 		}

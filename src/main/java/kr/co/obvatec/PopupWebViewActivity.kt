@@ -45,7 +45,7 @@ class PopupWebViewActivity : CommonActivity() {
 
 
         // 데이터 - 웹뷰 팝업 데이터 JSONString
-        val popupWebDataJsonStr = intent.getStringExtra("INTENT_DATA_JSON_STRING")
+        val popupWebDataJsonStr = intent.getStringExtra(Constants.INTENT_DATA_JSON_STRING)
         val jsonUrl = getJsonParamValueString(popupWebDataJsonStr, "url")
         val jsonHeaders = getJsonParamValueString(popupWebDataJsonStr, "headers")
         val pageTitle = getJsonParamValueString(popupWebDataJsonStr, "title")
@@ -148,7 +148,7 @@ class PopupWebViewActivity : CommonActivity() {
     // - 현재 웹뷰 activity 를 종료하고 전달한다.
     fun callbackWatch() {
         val intent = Intent(this, ActivityMain::class.java)
-        intent.putExtra("INTENT_DATA_WATCH_CALLBACK", true)
+        intent.putExtra(Constants.INTENT_DATA_WATCH_CALLBACK, true)
         // ActivityMain receives RESULT_OK with the callback flag set to true.
         setResult(Activity.RESULT_OK, intent)
 

@@ -60,18 +60,18 @@ class QRCodeScanActivity : AppCompatActivity(), DecoratedBarcodeView.TorchListen
         changeLaserVisibility(true)
 
         // region title
-        binding?.tvTitle?.text = intent.getStringExtra("INTENT_DATA_QR_CODE_SCAN_TITLE")
+        binding?.tvTitle?.text = intent.getStringExtra(Constants.INTENT_DATA_QR_CODE_SCAN_TITLE)
         // endregion title
 
         // region desc bar
-        var title = intent.getStringExtra("INTENT_DATA_QR_CODE_SCAN_GUIDE")
-        var descSubject = intent.getStringExtra("INTENT_DATA_QR_CODE_SCAN_DESC_SUBJECT")
-        var desc1Symbol = intent.getStringExtra("INTENT_DATA_QR_CODE_SCAN_DESC_1_SYMBOL")
-        var desc1 = intent.getStringExtra("INTENT_DATA_QR_CODE_SCAN_DESC_1")
-        var desc2Symbol = intent.getStringExtra("INTENT_DATA_QR_CODE_SCAN_DESC_2_SYMBOL")
-        var desc2 = intent.getStringExtra("INTENT_DATA_QR_CODE_SCAN_DESC_2")
-        var desc3Symbol = intent.getStringExtra("INTENT_DATA_QR_CODE_SCAN_DESC_3_SYMBOL")
-        var desc3 = intent.getStringExtra("INTENT_DATA_QR_CODE_SCAN_DESC_3")
+        var title = intent.getStringExtra(Constants.INTENT_DATA_QR_CODE_SCAN_GUIDE)
+        var descSubject = intent.getStringExtra(Constants.INTENT_DATA_QR_CODE_SCAN_DESC_SUBJECT)
+        var desc1Symbol = intent.getStringExtra(Constants.INTENT_DATA_QR_CODE_SCAN_DESC_1_SYMBOL)
+        var desc1 = intent.getStringExtra(Constants.INTENT_DATA_QR_CODE_SCAN_DESC_1)
+        var desc2Symbol = intent.getStringExtra(Constants.INTENT_DATA_QR_CODE_SCAN_DESC_2_SYMBOL)
+        var desc2 = intent.getStringExtra(Constants.INTENT_DATA_QR_CODE_SCAN_DESC_2)
+        var desc3Symbol = intent.getStringExtra(Constants.INTENT_DATA_QR_CODE_SCAN_DESC_3_SYMBOL)
+        var desc3 = intent.getStringExtra(Constants.INTENT_DATA_QR_CODE_SCAN_DESC_3)
 
         // An empty string is turned into null so it counts as missing, and the view is only made
         // visible for real text. The same pattern repeats for each desc extra below.
@@ -213,14 +213,13 @@ class QRCodeScanActivity : AppCompatActivity(), DecoratedBarcodeView.TorchListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Log.e(TAG, "onRequestPermissionsResult : requestCode : $requestCode , permissions : $permissions , grantResults : ${grantResults}")
 
-        // Here the camera is denied (-1) and no rationale may be shown. The explanation dialog is
+        // Here the camera is denied and no rationale may be shown. The explanation dialog is
         // shown first, and CaptureManager gets the result only after the user confirms or cancels.
-        if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1 &&
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED &&
             ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) == false) {
             // A dialog fragment cannot be shown on an activity that is finishing or already
             // destroyed.
             if(!isFinishing && !isDestroyed) {
-                val fragmentTag = TAG
                 CustomFragmentDialog.newInstance(getString(R.string.camera_permission_denied), getString(R.string.default_alert_dialog_positive_button), null, false).apply {
                     setPositiveListener(View.OnClickListener {
                         capture?.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -229,7 +228,7 @@ class QRCodeScanActivity : AppCompatActivity(), DecoratedBarcodeView.TorchListen
                     setCancelListener(View.OnClickListener {
                         capture?.onRequestPermissionsResult(requestCode, permissions, grantResults)
                     })
-                }.show(supportFragmentManager, fragmentTag)
+                }.show(supportFragmentManager, TAG)
             }
         } else {
             // When the permission is granted, or a rationale can still be shown, the result goes

@@ -118,13 +118,13 @@ fun getJsonParamValueJSONObject(jsonString: String?, param: String): JSONObject?
     }
 }
 
-fun getMapToJsonString(jsonSting: String?): Map<String, String>? {
+fun getMapToJsonString(jsonString: String?): Map<String, String>? {
     val TAG = "getMapToJsonString"
-    Log.e(TAG, "jsonSting : $jsonSting")
+    Log.e(TAG, "jsonString : $jsonString")
     var finalMap : MutableMap<String, String>? = null
-    jsonSting?.let {
+    jsonString?.let {
         try {
-            val obj = JSONObject(jsonSting)
+            val obj = JSONObject(jsonString)
             @Suppress("UNCHECKED_CAST")
             val getMap: MutableMap<String, String>? = Gson().fromJson(
                 obj.toString(),
@@ -153,7 +153,7 @@ fun Uri.toFile(): File {
 
 fun encrypt(password: String, keyBase64: String, ivHex: String): String {
     try {
-        val secretKey = SecretKeySpec(Base64.decode(keyBase64, 0), "AES")
+        val secretKey = SecretKeySpec(Base64.decode(keyBase64, Base64.DEFAULT), "AES")
         // The IV is the raw bytes of ivHex, not hex-decoded; CTR requires exactly 16 bytes. The
         // key must decode to 16, 24 or 32 bytes.
         val ivParameterSpec = IvParameterSpec(ivHex.toByteArray())

@@ -27,12 +27,12 @@ fun rotateImageFile(photoFile: File?): File? {
         e.printStackTrace()
     }
     // Without readable EXIF data the file is returned unchanged
-    val orientation = exif?.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
+    val orientation = exif?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
     resultPhotoFile = photoFile
     when (orientation) {
-        8 -> resultPhotoFile = createRotatedImageFile(photoFile, bitmap, 270)
-        6 -> resultPhotoFile = createRotatedImageFile(photoFile, bitmap, 90)
-        3 -> resultPhotoFile = createRotatedImageFile(photoFile, bitmap, 180)
+        ExifInterface.ORIENTATION_ROTATE_270 -> resultPhotoFile = createRotatedImageFile(photoFile, bitmap, 270)
+        ExifInterface.ORIENTATION_ROTATE_90 -> resultPhotoFile = createRotatedImageFile(photoFile, bitmap, 90)
+        ExifInterface.ORIENTATION_ROTATE_180 -> resultPhotoFile = createRotatedImageFile(photoFile, bitmap, 180)
     }
     return resultPhotoFile
 }

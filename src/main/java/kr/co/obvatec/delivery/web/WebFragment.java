@@ -265,19 +265,19 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 6283) {
+        if (requestCode == ActivityDelivery.LOGIN_REQ_CODE) {
             // 로그인 화면 처리시
             if (resultCode == RESULT_OK) {
                 sendInitValues();
             } else {
                 //처리해야할 uri가 있으면
-                if (data != null && !TextUtils.isEmpty(data.getStringExtra("move_url")) &&
+                if (data != null && !TextUtils.isEmpty(data.getStringExtra(ActivityLogin.MOVE_URL)) &&
                         getActivity() != null) {
                     getActivity().setResult(RESULT_CANCELED, data);
                     getActivity().finish();
                 }
             }
-        } else if(requestCode == 6284 && data!=null) {
+        } else if(requestCode == ActivityDelivery.CONTACT_REQ_CODE && data!=null) {
             if(resultCode == RESULT_OK) {
                 try {
                     Cursor cursor = getContext().getContentResolver().query(data.getData(),
@@ -319,7 +319,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
 
                 // 로딩 중이면 처리할 수 없음. 로딩 후 처리 해야함.
                 if (mLoading.isShown()) {
-                    SharedPrefData.putString(getContext(), "open_url", url);
+                    SharedPrefData.putString(getContext(), SharedPrefData.OPEN_PAGE, url);
                     return;
                 }
 
@@ -425,7 +425,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
             return;
         }
 
-        String token = SharedPrefData.getString(getActivity(), "fcm_token", "");
+        String token = SharedPrefData.getString(getActivity(), SharedPrefData.FCM_TOKEN_S, "");
         if (token!=null && !token.isEmpty()) {
             String strUrl = "javascript:onDeviceToken(\"" + token + "\");";
             Logger.debug(strUrl);
@@ -486,7 +486,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
             }
 
             // 로딩 중에 대기하고 있는 페이지 처리
-            String openPageUrl = SharedPrefData.getString(getContext(), "open_url", "");
+            String openPageUrl = SharedPrefData.getString(getContext(), SharedPrefData.OPEN_PAGE, "");
             if (openPageUrl!=null && !openPageUrl.isEmpty()) {
                 try {
                     new Handler().postDelayed(new Runnable() {
@@ -497,7 +497,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
                 }catch (Exception e) {
                     Logger.error(e.getLocalizedMessage());
                 } finally {
-                    SharedPrefData.remove(getContext(), "open_url");
+                    SharedPrefData.remove(getContext(), SharedPrefData.OPEN_PAGE);
                 }
             }
         }
@@ -537,7 +537,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
     public void requestContact(String str) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        startActivityForResult(intent, 6284);
+        startActivityForResult(intent, ActivityDelivery.CONTACT_REQ_CODE);
     }
 
     @Override
@@ -606,7 +606,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
     @Override
     public String getToken() {
         if (getActivity() != null) {
-            return SharedPrefData.getString(getActivity(), "fcm_token", "");
+            return SharedPrefData.getString(getActivity(), SharedPrefData.FCM_TOKEN_S, "");
         }
 
         return "";
@@ -630,29 +630,29 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
         if("Y".equals(yn)) {
             // 수신
             // 설정 데이터 저장
-            SharedPrefData.putBoolean(getActivity(), "is_push", true);
+            SharedPrefData.putBoolean(getActivity(), SharedPrefData.IS_PUSH, true);
             // 토픽 구독
-            FirebaseMessaging.getInstance().subscribeToTopic("outback_event")
+            FirebaseMessaging.getInstance().subscribeToTopic(ActivityDelivery.FCM_TOPIC_NAME)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             if(!task.isSuccessful()) {
-                                Logger.debug("fail subscribe topic : "+"outback_event");
+                                Logger.debug("fail subscribe topic : " + ActivityDelivery.FCM_TOPIC_NAME);
                             } else {
-                                Logger.debug("subscribe topic : "+"outback_event");
+                                Logger.debug("subscribe topic : " + ActivityDelivery.FCM_TOPIC_NAME);
                             }
                         }
                     });
         } else {
             // 미수신
             // 설정 데이터 저장
-            SharedPrefData.putBoolean(getActivity(), "is_push", false);
+            SharedPrefData.putBoolean(getActivity(), SharedPrefData.IS_PUSH, false);
             // 토픽 구독 취소
-            FirebaseMessaging.getInstance().unsubscribeFromTopic("outback_event")
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(ActivityDelivery.FCM_TOPIC_NAME)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            Logger.debug("unsubscribe topic : "+"outback_event");
+                            Logger.debug("unsubscribe topic : " + ActivityDelivery.FCM_TOPIC_NAME);
                         }
                     });
         }
@@ -663,7 +663,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
         Logger.debug(loginInfo);
         if (loginInfo!=null && !loginInfo.isEmpty()) {
             if (getActivity() != null) {
-                SharedPrefData.putString(getActivity(), "login_info", loginInfo);
+                SharedPrefData.putString(getActivity(), SharedPrefData.LOGIN_INFO, loginInfo);
             }
         }
     }
@@ -672,7 +672,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
     public void requestLogin() {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), ActivityLogin.class);
-            startActivityForResult(intent, 6283);
+            startActivityForResult(intent, ActivityDelivery.LOGIN_REQ_CODE);
         }
     }
 
@@ -890,14 +890,14 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
             turnGPSOn();
         }
         if (getActivity() != null) {
-            SharedPrefData.putString(getActivity(), "is_geo_location", yn);
+            SharedPrefData.putString(getActivity(), SharedPrefData.IS_GEO_LOCATION, yn);
         }
     }
 
     @Override
     public void setLogout(String str) {
         if (getActivity() != null) {
-            SharedPrefData.putString(getActivity(), "login_info", "");
+            SharedPrefData.putString(getActivity(), SharedPrefData.LOGIN_INFO, "");
         }
     }
 
