@@ -123,15 +123,15 @@ public class ActivityBoomerang extends Activity {
 
 
         // underline only the grade part of the message
-        SpannableString spannableStringgrade = new SpannableString(grade);
-        UnderlineSpan underlineSpangrade = new UnderlineSpan();
-        spannableStringgrade.setSpan(underlineSpangrade, start, start + memGradeStr.length(), 0);
-        tvGrade.setText(spannableStringgrade);
+        SpannableString spannableGrade = new SpannableString(grade);
+        UnderlineSpan underlineSpan = new UnderlineSpan();
+        spannableGrade.setSpan(underlineSpan, start, start + memGradeStr.length(), 0);
+        tvGrade.setText(spannableGrade);
 
         tvPoint.setText(StringUtil.setStringNumberFormatComma(userInfoData.totPoint));
         tvCoupon.setText(userInfoData.couponCnt);
 
-        tvBarcode.setText(StringUtil.setBmrCardPatten(userInfoData.bmCardNo));
+        tvBarcode.setText(StringUtil.setBmrCardPattern(userInfoData.bmCardNo));
 
         String serverUrl = ServerApis.getServerApiUrl();
         String bmCardNo = userInfoData.bmCardNo;

@@ -76,7 +76,7 @@ public class ActivityIntro extends Activity {
                 if (isFinishing()) {
                     return;
                 }
-                if(PermissionUtil.checkDefualtPermission(getApplicationContext())) {
+                if(PermissionUtil.checkDefaultPermission(getApplicationContext())) {
                     startMain();
                 } else {
                     startPermission();

@@ -946,7 +946,7 @@ public class ActivityMain extends Activity {
 		DWebViewClient webViewClient = new DWebViewClient(this, new DWebViewClient.WebviewProgressListener() {
 
 			@Override
-			public void onPageStared() {
+			public void onPageStarted() {
 				rlLoading.setVisibility(View.VISIBLE);
 			}
 

@@ -22,7 +22,7 @@ public class ActivityPermission extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQ_CODE) {
-            setResult(PermissionUtil.checkDefualtPermission(this) ? RESULT_OK : RESULT_CANCELED);
+            setResult(PermissionUtil.checkDefaultPermission(this) ? RESULT_OK : RESULT_CANCELED);
             finish();
         }
     }

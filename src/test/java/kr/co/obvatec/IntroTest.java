@@ -22,7 +22,7 @@ public class IntroTest extends AppTestBase {
         assertTrue(intro instanceof ActivityIntro);
 
         assertTrue(waitFor(() -> host.current() instanceof ActivityMain));
-        assertTrue(PermissionUtil.checkDefualtPermission(Host.app()));
+        assertTrue(PermissionUtil.checkDefaultPermission(Host.app()));
         assertTrue(intro.isFinishing());
     }
 

@@ -16,7 +16,7 @@ public class PermissionUtil {
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    public static boolean checkDefualtPermission(Context context) {
+    public static boolean checkDefaultPermission(Context context) {
         for (String permission : DEFAULT_PERMISSIONS) {
             if (!hasSelfPermission(context, permission)) {
                 return false;

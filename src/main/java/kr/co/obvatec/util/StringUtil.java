@@ -19,7 +19,7 @@ public class StringUtil {
     }
 
     /** The card number in groups of four: "1234567890123456" gives "1234 5678 9012 3456". */
-    public static String setBmrCardPatten(String cardNo) {
+    public static String setBmrCardPattern(String cardNo) {
         if (TextUtils.isEmpty(cardNo)) {
             return cardNo;
         }

@@ -44,7 +44,7 @@ public class DWebViewClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 
-		if (prgListener != null) prgListener.onPageStared();
+		if (prgListener != null) prgListener.onPageStarted();
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class DWebViewClient extends WebViewClient {
 	}
 
 	public interface WebviewProgressListener {
-		void onPageStared();
+		void onPageStarted();
 
 		void onPageFinished();
 

@@ -31,7 +31,7 @@ public class AppInitJSON extends CommonJSON{
     private static final String VERSION = "version";
     private static final String MESSAGE = "message";
     private static final String MENU_IDX = "menuIdx";
-    private static final String MENU_NUM = "menuNm";
+    private static final String MENU_NM = "menuNm";
     private static final String LNK_URL = "lnkUrl";
     private static final String SUB_MENU_DATA = "subMenuData";
     private static final String TITLE = "title";
@@ -64,7 +64,7 @@ public class AppInitJSON extends CommonJSON{
         // even on failure.
         appInitData = new AppInitData();
         appInitData.resultCode = resultCode;
-        appInitData.resultMsg = reslutMsg;
+        appInitData.resultMsg = resultMsg;
 
         // On any non-SUCCESS code the lists stay empty and checkData and sideBannerData stay null.
         if(resultCode != ResultCode.SUCCESS) return;
@@ -112,7 +112,7 @@ public class AppInitJSON extends CommonJSON{
                     SideMenuData sideMenuData = new SideMenuData();
                     JSONObject menuDataObject = sideMenuArray.getJSONObject(i);
                     sideMenuData.menuIdx = getInt(menuDataObject, MENU_IDX);
-                    sideMenuData.menuNm = getString(menuDataObject, MENU_NUM);
+                    sideMenuData.menuNm = getString(menuDataObject, MENU_NM);
 
                     // A missing lnkUrl becomes ""; a relative path gets the main page URL
                     // prefixed.
@@ -124,7 +124,7 @@ public class AppInitJSON extends CommonJSON{
                             SubMenuData subMenuData = new SubMenuData();
                             JSONObject subMenuDataObject = subMenuArray.getJSONObject(j);
                             subMenuData.menuIdx = getInt(subMenuDataObject, MENU_IDX);
-                            subMenuData.menuNm = getString(subMenuDataObject, MENU_NUM);
+                            subMenuData.menuNm = getString(subMenuDataObject, MENU_NM);
                             subMenuData.lnkUrl = getUrlString(subMenuDataObject, LNK_URL);
                             // iconUrl is required and is kept as given, not made absolute like
                             // lnkUrl.

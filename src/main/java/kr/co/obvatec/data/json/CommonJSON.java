@@ -20,7 +20,7 @@ public class CommonJSON extends JSONParser{
     protected static final String RESULT_DATA = "resultData";
 
     protected ResultCode resultCode;
-    protected String reslutMsg;
+    protected String resultMsg;
 
     public CommonJSON(String jsonString) throws JSONException {
         super(jsonString);
@@ -33,11 +33,11 @@ public class CommonJSON extends JSONParser{
         // JSONException or NumberFormatException escapes the constructor.
         resultCode = ResultCode.parse(Integer.parseInt(object.getString(RESULT_CODE)));
         // resultMsg is required even on failure.
-        reslutMsg = object.getString(RESULT_MSG);
+        resultMsg = object.getString(RESULT_MSG);
     }
 
     @Override
     public String toString() {
-        return String.format("resultCode : %s, resultMsg : %s", resultCode, reslutMsg);
+        return String.format("resultCode : %s, resultMsg : %s", resultCode, resultMsg);
     }
 }

@@ -17,7 +17,7 @@ public class LoginJSON extends CommonJSON {
     private static final String RETURN_URL        = "returnUrl";
 
     // FOR resultData
-    private static final String LOGIN_REUSLT       = "loginResult";
+    private static final String LOGIN_RESULT       = "loginResult";
 
     // FOR userInfo
     private static final String USERINFO            = "userInfo";
@@ -47,8 +47,8 @@ public class LoginJSON extends CommonJSON {
 
     public LoginData loginData;
 
-    public LoginJSON(String ajsonString) throws JSONException {
-        super(ajsonString);
+    public LoginJSON(String jsonString) throws JSONException {
+        super(jsonString);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class LoginJSON extends CommonJSON {
 
         loginData = new LoginData();
         loginData.resultCode = resultCode;
-        loginData.resultMsg = reslutMsg;
+        loginData.resultMsg = resultMsg;
         // Read before the result check and required, so even a failed-login response without
         // returnUrl throws.
         loginData.returnUrl = getString(object, RETURN_URL);
@@ -70,7 +70,7 @@ public class LoginJSON extends CommonJSON {
             JSONObject dataObject = object.getJSONObject(RESULT_DATA);
 
             // loginResult is required whenever resultData is present.
-            loginData.loginResult = getString(dataObject, LOGIN_REUSLT);
+            loginData.loginResult = getString(dataObject, LOGIN_RESULT);
 
             if(dataObject != null && dataObject.has(USERINFO) && !dataObject.isNull(USERINFO)){
                 JSONObject userInfoObject = dataObject.getJSONObject(USERINFO);

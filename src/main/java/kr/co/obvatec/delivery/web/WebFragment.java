@@ -185,17 +185,17 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
 
         mWebview.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s));
-                request.setMimeType(s3);
-                String cookies = CookieManager.getInstance().getCookie(s);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+                request.setMimeType(mimeType);
+                String cookies = CookieManager.getInstance().getCookie(url);
                 request.addRequestHeader("cookie", cookies);
-                request.addRequestHeader("User-Agent", s1);
+                request.addRequestHeader("User-Agent", userAgent);
                 request.setDescription("Downloading file...");
-                request.setTitle(URLUtil.guessFileName(s, s2, s3));
+                request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimeType));
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(s, s2, s3));
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimeType));
                 DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                 dm.enqueue(request);
                 Toast.makeText(getContext(), "Downloading File", Toast.LENGTH_LONG).show();
@@ -507,8 +507,8 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
     String getVersion() {
         String version = "";
         try {
-            PackageInfo i = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            version = i.versionName;
+            PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
