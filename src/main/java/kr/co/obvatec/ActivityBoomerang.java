@@ -76,18 +76,18 @@ public class ActivityBoomerang extends Activity {
     }
 
     private void setLayout() {
-        ivProfile = (ImageView) findViewById(R.id.iv_profile);
-        tvName = (TextView) findViewById(R.id.tv_boomerang_name);
-        tvGrade = (TextView) findViewById(R.id.tv_boomerang_grade);
-        tvPoint = (TextView) findViewById(R.id.tv_point);
-        tvCoupon = (TextView) findViewById(R.id.tv_coupon);
-        tvBarcode = (TextView) findViewById(R.id.tv_barcode);
+        ivProfile = findViewById(R.id.iv_profile);
+        tvName = findViewById(R.id.tv_boomerang_name);
+        tvGrade = findViewById(R.id.tv_boomerang_grade);
+        tvPoint = findViewById(R.id.tv_point);
+        tvCoupon = findViewById(R.id.tv_coupon);
+        tvBarcode = findViewById(R.id.tv_barcode);
 
-        btnClose = (Button) findViewById(R.id.btn_close);
-        btnRefresh = (Button) findViewById(R.id.btn_refresh);
+        btnClose = findViewById(R.id.btn_close);
+        btnRefresh = findViewById(R.id.btn_refresh);
 
-        ivCard = (ImageView) findViewById(R.id.iv_card);
-        ivBarcode = (ImageView) findViewById(R.id.iv_barcode);
+        ivCard = findViewById(R.id.iv_card);
+        ivBarcode = findViewById(R.id.iv_barcode);
 
         btnClose.setOnClickListener(clickListener);
         btnRefresh.setOnClickListener(clickListener);
@@ -116,8 +116,6 @@ public class ActivityBoomerang extends Activity {
         // grade.
         String grade = name1 + " " + memGradeStr + "입니다.";
         Log.d("TEST",memGradeStr);
-        Log.d("TEST",memGradeStr);
-        Log.d("TEST",grade);
         Log.d("TEST",grade);
         int start = name1.length() + 1;
 

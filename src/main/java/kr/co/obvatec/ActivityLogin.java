@@ -76,19 +76,19 @@ public class ActivityLogin extends Activity {
 
         returnUrl = getIntent().getStringExtra(RETURN_URL);
 
-        etId = (EditText) findViewById(R.id.et_id);
-        etPw = (EditText) findViewById(R.id.et_pw);
+        etId = findViewById(R.id.et_id);
+        etPw = findViewById(R.id.et_pw);
 
-        ivLoginCheck = (ImageView) findViewById(R.id.iv_logincheck);
+        ivLoginCheck = findViewById(R.id.iv_logincheck);
 
-        Button btnClose = (Button) findViewById(R.id.btn_close);
-        Button btnLogin = (Button) findViewById(R.id.btn_login);
-        Button btnJoin = (Button) findViewById(R.id.btn_join);
+        Button btnClose = findViewById(R.id.btn_close);
+        Button btnLogin = findViewById(R.id.btn_login);
+        Button btnJoin = findViewById(R.id.btn_join);
 
-        TextView tvFindId = (TextView) findViewById(R.id.tv_find_id);
-        TextView tvFindPw = (TextView) findViewById(R.id.tv_find_pw);
+        TextView tvFindId = findViewById(R.id.tv_find_id);
+        TextView tvFindPw = findViewById(R.id.tv_find_pw);
 
-        TextView tvChangeFb = (TextView) findViewById(R.id.tv_change_fb);
+        TextView tvChangeFb = findViewById(R.id.tv_change_fb);
 
         btnClose.setOnClickListener(clickListener);
         btnLogin.setOnClickListener(clickListener);

@@ -429,11 +429,11 @@ public class ActivityMain extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(v);
 
-		TextView tvMsg = (TextView) v.findViewById(R.id.tv_msg);
+		TextView tvMsg = v.findViewById(R.id.tv_msg);
 
 		tvMsg.setText(appInitData.checkData.message);
 		if (appInitData.checkData.type.equals("B")) {
-			final ImageView ivCheck = (ImageView) v.findViewById(R.id.iv_check);
+			final ImageView ivCheck = v.findViewById(R.id.iv_check);
 
 			ivCheck.setOnClickListener(new OnClickListener() {
 				@Override
@@ -447,7 +447,7 @@ public class ActivityMain extends Activity {
 				}
 			});
 
-			Button btnClose = (Button) v.findViewById(R.id.btn_close);
+			Button btnClose = v.findViewById(R.id.btn_close);
 			btnClose.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -462,7 +462,7 @@ public class ActivityMain extends Activity {
 				}
 			});
 		}
-		Button btnConfirm = (Button) v.findViewById(R.id.btn_confirm);
+		Button btnConfirm = v.findViewById(R.id.btn_confirm);
 		btnConfirm.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -578,7 +578,7 @@ public class ActivityMain extends Activity {
 		View noticeView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.notice, null);
 		dialog.setContentView(noticeView);
 
-		final ImageView ivNotice = (ImageView) noticeView.findViewById(R.id.iv_notice);
+		final ImageView ivNotice = noticeView.findViewById(R.id.iv_notice);
 		ivNotice.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -590,7 +590,7 @@ public class ActivityMain extends Activity {
 			}
 		});
 
-		final ImageView ivCheck = (ImageView) noticeView.findViewById(R.id.iv_check);
+		final ImageView ivCheck = noticeView.findViewById(R.id.iv_check);
 		ivCheck.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -606,7 +606,7 @@ public class ActivityMain extends Activity {
 
 		Glide.with(this).load(mainPopupData.imgUrl).into(ivNotice);
 
-		TextView tvClose = (TextView) noticeView.findViewById(R.id.tv_close);
+		TextView tvClose = noticeView.findViewById(R.id.tv_close);
 		tvClose.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -677,25 +677,25 @@ public class ActivityMain extends Activity {
 	}
 
 	private void setLayout() {
-		rlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
+		rlLoading = findViewById(R.id.rl_loading);
 
 		mainView = findViewById(R.id.v_main);
-		mWvMain = (DWebView) mainView.findViewById(R.id.wv_main);
+		mWvMain = mainView.findViewById(R.id.wv_main);
 
-		rlTopDefault = (RelativeLayout) mainView.findViewById(R.id.rl_top_default);
-		rlTopSub = (RelativeLayout) mainView.findViewById(R.id.rl_top_sub);
+		rlTopDefault = mainView.findViewById(R.id.rl_top_default);
+		rlTopSub = mainView.findViewById(R.id.rl_top_sub);
 
-		btnBack = (Button) mainView.findViewById(R.id.btn_back);
-		ivLogo = (ImageView) mainView.findViewById(R.id.iv_logo);
-		ivLogo2 = (ImageView) mainView.findViewById(R.id.iv_logo2);
-		btnSideMenu = (Button) mainView.findViewById(R.id.btn_sidemenu);
-		btnSideMenu2 = (Button) mainView.findViewById(R.id.btn_sidemenu2);
+		btnBack = mainView.findViewById(R.id.btn_back);
+		ivLogo = mainView.findViewById(R.id.iv_logo);
+		ivLogo2 = mainView.findViewById(R.id.iv_logo2);
+		btnSideMenu = mainView.findViewById(R.id.btn_sidemenu);
+		btnSideMenu2 = mainView.findViewById(R.id.btn_sidemenu2);
 
-		Button btnHome = (Button) mainView.findViewById(R.id.btn_home);
-		Button btnMenu = (Button) mainView.findViewById(R.id.btn_menu);
-		Button btnFindStore = (Button) mainView.findViewById(R.id.btn_findstore);
-		Button btnMypage = (Button) mainView.findViewById(R.id.btn_mypage);
-		Button btnBarcode = (Button) mainView.findViewById(R.id.btn_barcode);
+		Button btnHome = mainView.findViewById(R.id.btn_home);
+		Button btnMenu = mainView.findViewById(R.id.btn_menu);
+		Button btnFindStore = mainView.findViewById(R.id.btn_findstore);
+		Button btnMypage = mainView.findViewById(R.id.btn_mypage);
+		Button btnBarcode = mainView.findViewById(R.id.btn_barcode);
 
 		btnBack.setOnClickListener(clickListener);
 		ivLogo.setOnClickListener(clickListener);
@@ -718,31 +718,31 @@ public class ActivityMain extends Activity {
 			}
 		});
 
-		rlNonLoginTop = (RelativeLayout) sideMenu.findViewById(R.id.rl_non_login_top);
-		Button btnClose1 = (Button) sideMenu.findViewById(R.id.btn_close1);
-		TextView tvLogin = (TextView) sideMenu.findViewById(R.id.tv_login);
-		TextView tvJoin = (TextView) sideMenu.findViewById(R.id.tv_join);
+		rlNonLoginTop = sideMenu.findViewById(R.id.rl_non_login_top);
+		Button btnClose1 = sideMenu.findViewById(R.id.btn_close1);
+		TextView tvLogin = sideMenu.findViewById(R.id.tv_login);
+		TextView tvJoin = sideMenu.findViewById(R.id.tv_join);
 
-		rlLoggedInTop = (RelativeLayout) sideMenu.findViewById(R.id.rl_logged_in_top);
-		Button btnClose2 = (Button) sideMenu.findViewById(R.id.btn_close2);
-		TextView tvLogout = (TextView) sideMenu.findViewById(R.id.tv_logout);
-		TextView tvMypage = (TextView) sideMenu.findViewById(R.id.tv_mypage);
+		rlLoggedInTop = sideMenu.findViewById(R.id.rl_logged_in_top);
+		Button btnClose2 = sideMenu.findViewById(R.id.btn_close2);
+		TextView tvLogout = sideMenu.findViewById(R.id.tv_logout);
+		TextView tvMypage = sideMenu.findViewById(R.id.tv_mypage);
 
-		ivProfile = (ImageView) sideMenu.findViewById(R.id.iv_profile);
-		llLoginMsg = (LinearLayout) sideMenu.findViewById(R.id.ll_login_msg);
-		llLogoutMsg = (LinearLayout) sideMenu.findViewById(R.id.ll_logout_msg);
-		tvLoginName = (TextView) sideMenu.findViewById(R.id.tv_login_name);
-		tvLoginGrade = (TextView) sideMenu.findViewById(R.id.tv_login_grade);
+		ivProfile = sideMenu.findViewById(R.id.iv_profile);
+		llLoginMsg = sideMenu.findViewById(R.id.ll_login_msg);
+		llLogoutMsg = sideMenu.findViewById(R.id.ll_logout_msg);
+		tvLoginName = sideMenu.findViewById(R.id.tv_login_name);
+		tvLoginGrade = sideMenu.findViewById(R.id.tv_login_grade);
 
-		Button btnSetting = (Button) sideMenu.findViewById(R.id.btn_setting);
+		Button btnSetting = sideMenu.findViewById(R.id.btn_setting);
 
-		elvSide = (ExpandableListView) sideMenu.findViewById(R.id.elv_side);
+		elvSide = sideMenu.findViewById(R.id.elv_side);
 
 		sideMenuListAdapter = new SideMenuListAdapter(getApplicationContext());
 		elvSide.setGroupIndicator(null);
 		elvSide.setDivider(null);
 		elvSide.setChildDivider(null);
-		ivBanner = (ImageView) sideMenu.findViewById(R.id.iv_banner);
+		ivBanner = sideMenu.findViewById(R.id.iv_banner);
 
 		ViewCompat.setNestedScrollingEnabled(elvSide, true);
 
@@ -753,9 +753,8 @@ public class ActivityMain extends Activity {
 				CommonUtil.setExpandableListViewHeight(parent, groupPosition);
 
 				SideMenuData data = appInitData.sideMenuList.get(groupPosition);
-				boolean moveUrl = false;
-				moveUrl = data.subMenuData == null ? false : true & (data.subMenuData.size() > 0 ? true : false);
-				if (moveUrl == true || TextUtils.isEmpty(data.lnkUrl)) {
+				boolean hasSubMenu = data.subMenuData != null && data.subMenuData.size() > 0;
+				if (hasSubMenu || TextUtils.isEmpty(data.lnkUrl)) {
 
 				} else {
 					moveUrl(data.lnkUrl);

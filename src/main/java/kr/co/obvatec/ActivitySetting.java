@@ -13,12 +13,12 @@ public class ActivitySetting extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        CheckBox cbPush = (CheckBox) findViewById(R.id.cb_push);
+        CheckBox cbPush = findViewById(R.id.cb_push);
         cbPush.setChecked(OutbackApplication.getPushNoti(getApplicationContext()));
         cbPush.setOnCheckedChangeListener((buttonView, isChecked) ->
                 OutbackApplication.setPushNoti(getApplicationContext(), isChecked ? "Y" : "N"));
 
-        Button btnClose = (Button) findViewById(R.id.btn_close);
+        Button btnClose = findViewById(R.id.btn_close);
         btnClose.setOnClickListener(v -> finish());
     }
 

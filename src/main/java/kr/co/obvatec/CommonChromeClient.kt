@@ -112,8 +112,6 @@ class CommonChromeClient(val context: Context?) :
                     isUserGesture: Boolean,
                     resultMsg: Message?,
                 ): Boolean {
-                    val extra = view?.hitTestResult?.extra
-
                     Log.e(TAG, "window open webview onCreateWindow url : ${view?.hitTestResult?.extra}")
                     safeLet(this@CommonChromeClient.context, view?.hitTestResult?.extra) { ctx, url ->
 
@@ -154,8 +152,7 @@ class CommonChromeClient(val context: Context?) :
                             // The first matching branch wins. Scheme prefixes are tested before
                             // the broader contains() checks further down.
                             safeUrl.lowercase(Locale.getDefault()).startsWith("intent:") -> {
-                                val safeUrlIntent = createIntent(safeView.context, safeUrl)
-                                safeUrlIntent
+                                createIntent(safeView.context, safeUrl)
                             }
 
                             safeUrl.lowercase(Locale.getDefault()).startsWith("market:") -> {
@@ -249,11 +246,10 @@ class CommonChromeClient(val context: Context?) :
                                             openStore(intent)
                                         }
                                     } else {
-                                        val safeContext = context
                                         // Below API 30, isResolveStart is checked before starting.
                                         // If it fails, the store page for the intent's package
                                         // opens.
-                                        if (isResolveStart(safeContext, intent)) {
+                                        if (isResolveStart(context, intent)) {
                                             context?.startActivity(intent)
                                         } else {
                                             openStore(intent)

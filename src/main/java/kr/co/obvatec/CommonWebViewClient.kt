@@ -83,7 +83,7 @@ class CommonWebViewClient(val context: Context?) : WebViewClient() {
                     is Intent -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             try {
-                                context?.startActivity(target as Intent)
+                                context?.startActivity(it)
                             } catch (e: ActivityNotFoundException) {
                                 openStore(it)
                             }

@@ -180,9 +180,6 @@ public class OutbackFirebaseMessagingService extends FirebaseMessagingService {
             }
         } catch (Exception e) {
             Log.i("TEST", e.toString());
-            Log.i("TEST", e.toString());
-            Log.i("TEST", e.toString());
-            Log.i("TEST", e.toString());
             e.printStackTrace();
             return null;
         }

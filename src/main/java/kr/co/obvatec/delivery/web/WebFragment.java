@@ -115,19 +115,18 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
     };
 
     public static WebFragment newInstance() {
-        WebFragment fragment = new WebFragment();
-        return fragment;
+        return new WebFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.error("onCreateView...");
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
-        this.mContainer = (FrameLayout)view.findViewById(R.id.webview_frame);
-        mWebview = (WebView)view.findViewById(R.id.webView);
+        this.mContainer = view.findViewById(R.id.webview_frame);
+        mWebview = view.findViewById(R.id.webView);
 
         //로딩 화면을 위해서 추가
-        mLoading = (ImageView)view.findViewById(R.id.view_loading);
+        mLoading = view.findViewById(R.id.view_loading);
         RequestBuilder<GifDrawable> requestBuilder = Glide.with(this)
                 .asGif()
                 .load(R.drawable.bg_splash)
@@ -716,8 +715,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
             format = "yyyy-MM-dd HH:mm:ss";
         }
         SimpleDateFormat sdfNow = new SimpleDateFormat(format);
-        String strTime = sdfNow.format(Calendar.getInstance().getTime());
-        return strTime;
+        return sdfNow.format(Calendar.getInstance().getTime());
     }
 
     class LocationDto {
@@ -747,8 +745,7 @@ public class WebFragment extends Fragment  implements WebViewInterface, Activity
 
     public String getURLDecode(String param) {
         try {
-            String str = URLDecoder.decode(param, "utf-8");
-            return str;
+            return URLDecoder.decode(param, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;

@@ -84,9 +84,9 @@ public class SideMenuListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_sidemenu_p, null);
             viewHolder = new ViewHolder();
-            viewHolder.rlRoot = (RelativeLayout) convertView.findViewById(R.id.rl_root);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.ivPlus = (ImageView) convertView.findViewById(R.id.iv_plus);
+            viewHolder.rlRoot = convertView.findViewById(R.id.rl_root);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tv_title);
+            viewHolder.ivPlus = convertView.findViewById(R.id.iv_plus);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
@@ -120,10 +120,10 @@ public class SideMenuListAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_sidemenu_c, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.rlRoot = (RelativeLayout) convertView.findViewById(R.id.rl_root);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
+            viewHolder.rlRoot = convertView.findViewById(R.id.rl_root);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tv_title);
             viewHolder.vBorder = convertView.findViewById(R.id.v_border);
-            viewHolder.hitImage = (ImageView) convertView.findViewById(R.id.hit_image);
+            viewHolder.hitImage = convertView.findViewById(R.id.hit_image);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
@@ -136,7 +136,6 @@ public class SideMenuListAdapter extends BaseExpandableListAdapter {
         }
 
         viewHolder.tvTitle.setText(subMenu.menuNm);
-        ImageView iconImage = (ImageView) convertView.findViewById(R.id.hit_image);
         if(subMenu.iconUrl != null && !subMenu.iconUrl.equals("")){
             viewHolder.hitImage.setVisibility(View.VISIBLE);
             Drawable drawable	 = mContext.getResources().getDrawable(R.drawable.ico_menu_hit);
