@@ -7,3 +7,8 @@ class DlcClient : BaseOkHttpClient() {
      */
     val dlcInterface : DlcInterface = createInterface(DlcInterface::class.java, "https://api.service.example/", false)
 }
+
+/**
+ * Created on first access and then shared by every caller.
+ */
+val dlcClient: DlcClient by lazy { DlcClient() }

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import host.Host;
 import kr.co.obvatec.Constants;
 import kr.co.obvatec.FirebaseInstanceIDService;
-import kr.co.obvatec.FirebaseInstanceIDServiceKtKt;
+import kr.co.obvatec.FirebaseInstanceIDServiceKt;
 import kr.co.obvatec.GpsOnOffListener;
 import kr.co.obvatec.GpsTurnedOffReceiver;
 import kr.co.obvatec.QRCodeScanActivity;
@@ -92,8 +92,8 @@ public class OtherVersionTest extends AppTestBase {
         assertEquals("매장에서 준비 중입니다.", shadowOf(notification).getContentText().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ActivityMain.class.getName(), open.getComponent().getClassName());
-        assertTrue(open.getBooleanExtra(FirebaseInstanceIDServiceKtKt.getKEY_PUSH_START(), false));
-        assertEquals("/order/3", open.getStringExtra(FirebaseInstanceIDServiceKtKt.getKEY_PUSH_DATA_URL()));
+        assertTrue(open.getBooleanExtra(FirebaseInstanceIDServiceKt.getKEY_PUSH_START(), false));
+        assertEquals("/order/3", open.getStringExtra(FirebaseInstanceIDServiceKt.getKEY_PUSH_DATA_URL()));
     }
 
     @Test
