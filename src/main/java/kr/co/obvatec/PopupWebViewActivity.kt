@@ -63,7 +63,7 @@ class PopupWebViewActivity : CommonActivity() {
             // A watch is kept only when the pattern is non-empty, and a missing callback is stored
             // as an empty name.
             PopupWebViewHeadersData.watch = it
-            PopupWebViewHeadersData.watchCallbackFun = watchCallbackFunc?.ifEmpty { "" }?: kotlin.run { "" }
+            PopupWebViewHeadersData.watchCallbackFun = watchCallbackFunc ?: ""
         }
 
 
@@ -75,7 +75,7 @@ class PopupWebViewActivity : CommonActivity() {
                 // globally only here; otherwise earlier values stay.
                 binding.webView.loadUrl(jsonUrl!!, headersMap)
 
-                PopupWebViewHeadersData.url = jsonUrl!!
+                PopupWebViewHeadersData.url = jsonUrl
                 PopupWebViewHeadersData.headers = headersMap
             } else {
                 binding.webView.loadUrl(jsonUrl!!)
@@ -87,7 +87,7 @@ class PopupWebViewActivity : CommonActivity() {
 
 
         // 타이틀 처리해준다.
-        binding.tvTitle.text = pageTitle?.ifEmpty { "" }?: kotlin.run { "" }
+        binding.tvTitle.text = pageTitle ?: ""
 
 
         // 닫기 버튼 클릭 이벤트
