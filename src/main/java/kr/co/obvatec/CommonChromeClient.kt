@@ -18,9 +18,10 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import java.net.URISyntaxException
 import java.util.Locale
+import kr.co.obvatec.util.createBrowsableIntent
 import kr.co.obvatec.util.isResolveStart
+import kr.co.obvatec.util.openStorePage
 import kr.co.obvatec.util.safeLet
 import kr.co.obvatec.util.toUri
 import kr.co.obvatec.util.toastShort
@@ -351,17 +352,7 @@ class CommonChromeClient(val context: Context?) :
      * and selector means the target is found through intent filters, never through a class named
      * in the URL. A malformed URL gives null.
      */
-    private fun createIntent(context: Context, url: String): Intent? {
-        val intent = try {
-            Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-        } catch (e: URISyntaxException) {
-            return null
-        }
-        intent.addCategory(Intent.CATEGORY_BROWSABLE)
-        intent.component = null
-        intent.selector = null
-        return intent
-    }
+    private fun createIntent(context: Context, url: String): Intent? = createBrowsableIntent(url)
 
     private fun createUrlIntent(safeUrl: String): Intent? {
         var intent: Intent? = null
@@ -399,15 +390,7 @@ class CommonChromeClient(val context: Context?) :
         return intent
     }
 
-    /** The store page of the intent's app; nothing opens when it names no app or no store is installed. */
-    private fun openStore(intent: Intent) {
-        intent.getPackage()?.let {
-            try {
-                context?.startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=$it".toUri()))
-            } catch (e: ActivityNotFoundException) {
-            }
-        }
-    }
+    private fun openStore(intent: Intent) = openStorePage(context, intent, "market://details?id=")
 
     private fun createMimeType(url: String, mimeType: String): Intent {
         val intent = Intent(Intent.ACTION_VIEW)

@@ -15,12 +15,13 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import java.net.URISyntaxException
 import java.util.Locale
 
 import kr.co.Obvatec.ActivityMain
 
+import kr.co.obvatec.util.createBrowsableIntent
 import kr.co.obvatec.util.isResolveStart
+import kr.co.obvatec.util.openStorePage
 import kr.co.obvatec.util.safeLet
 import kr.co.obvatec.util.toUri
 
@@ -177,31 +178,9 @@ class CommonWebViewClient(val context: Context?) : WebViewClient() {
         super.onReceivedSslError(view, handler, error)
     }
 
-    /**
-     * The target is found through intent filters of browsable activities, never through a
-     * component or selector named in the URL. A malformed URL gives null.
-     */
-    private fun createIntent(context: Context, url: String): Intent? {
-        val intent = try {
-            Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-        } catch (e: URISyntaxException) {
-            return null
-        }
-        intent.addCategory(Intent.CATEGORY_BROWSABLE)
-        intent.component = null
-        intent.selector = null
-        return intent
-    }
+    private fun createIntent(context: Context, url: String): Intent? = createBrowsableIntent(url)
 
-    /** The store page of the intent's app; nothing opens when it names no app or no app can show the page. */
-    private fun openStore(intent: Intent) {
-        intent.`package`?.let {
-            try {
-                context?.startActivity(Intent(Intent.ACTION_VIEW, "https://play.google.com/store/apps/details?id=$it".toUri()))
-            } catch (e: ActivityNotFoundException) {
-            }
-        }
-    }
+    private fun openStore(intent: Intent) = openStorePage(context, intent, "https://play.google.com/store/apps/details?id=")
 
     private fun createUrlIntent(safeUrl: String): Intent? {
         var intent: Intent? = null
